@@ -77,7 +77,7 @@ public class AscEntities {
 	public static final DeferredHolder<EntityType<?>, EntityType<ControlledSwordEntity>> CONTROLLED_SWORD =
 			ENTITY_TYPES.register(
 					"controlled_sword",
-					id -> EntityType.Builder.of(ControlledSwordEntity::new, MobCategory.MISC)
+					id -> EntityType.Builder.<ControlledSwordEntity>of(ControlledSwordEntity::new, MobCategory.MISC)
 							.sized(0.4f, 0.4f)
 							.clientTrackingRange(12)
 							.updateInterval(1)

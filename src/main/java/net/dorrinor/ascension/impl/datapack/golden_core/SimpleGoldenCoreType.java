@@ -30,7 +30,7 @@ public class SimpleGoldenCoreType extends GoldenCoreType {
   public MapCodec<? extends GoldenCore<?>> codec() {
     // SimpleGoldenCore::new receives the nine fields positionally, so its constructor parameters
     // must follow this order. Adding a field means changing both places together.
-    return RecordCodecBuilder.mapCodec(instance ->
+    return RecordCodecBuilder.<SimpleGoldenCore>mapCodec(instance ->
         instance.group(
             ComponentSerialization.CODEC.fieldOf("name")
                 .forGetter(SimpleGoldenCore::name),

@@ -19,7 +19,7 @@ public class GivePathBonusesActionType extends ProgressActionType {
         // "bonuses" is required. An entry without "conflict_action" uses
         // ModifierConflictAction.SALT. The action is built through GivePathBonusesAction.from
         // rather than its constructor.
-        return RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return RecordCodecBuilder.<GivePathBonusesAction>mapCodec(instance -> instance.group(
                 PathBonusHolder.MODIFIER_CODEC.fieldOf("bonuses").forGetter(GivePathBonusesAction::bonuses),
                 ModifierConflictAction.CODEC.optionalFieldOf("conflict_action", ModifierConflictAction.SALT).forGetter(GivePathBonusesAction::conflictAction)
         ).apply(instance, GivePathBonusesAction::from));

@@ -20,7 +20,7 @@ public class GivePathBonusesUsingPurityActionType extends ProgressActionType {
         // "bonuses" is required, and a missing "conflict_action" defaults to
         // ModifierConflictAction.SALT. The action is built through
         // GivePathBonusesUsingPurityAction.from.
-        return RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return RecordCodecBuilder.<GivePathBonusesUsingPurityAction>mapCodec(instance -> instance.group(
                 PathBonusHolder.MODIFIER_CODEC.fieldOf("bonuses").forGetter(GivePathBonusesUsingPurityAction::bonuses),
                 ModifierConflictAction.CODEC.optionalFieldOf("conflict_action", ModifierConflictAction.SALT).forGetter(GivePathBonusesUsingPurityAction::conflictAction)
         ).apply(instance, GivePathBonusesUsingPurityAction::from));

@@ -20,7 +20,7 @@ public class GiveStatsActionType extends ProgressActionType {
         // "stats" is required and holds double-valued containers. A missing "conflict_action"
         // defaults to ModifierConflictAction.SALT. The action is built through
         // GiveStatsAction.from rather than its constructor.
-        return RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return RecordCodecBuilder.<GiveStatsAction>mapCodec(instance -> instance.group(
                 ValueContainerCodecHelper.containersCodec(Codec.DOUBLE).fieldOf("stats").forGetter(GiveStatsAction::stats),
                 ModifierConflictAction.CODEC.optionalFieldOf("conflict_action", ModifierConflictAction.SALT).forGetter(GiveStatsAction::conflictAction)
         ).apply(instance, GiveStatsAction::from));

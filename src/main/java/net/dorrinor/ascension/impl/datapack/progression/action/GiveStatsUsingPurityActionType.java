@@ -21,7 +21,7 @@ public class GiveStatsUsingPurityActionType extends ProgressActionType {
         // "stats" is required and holds double-valued containers, and a missing "conflict_action"
         // defaults to ModifierConflictAction.SALT. The action is built through
         // GiveStatsUsingPurityAction.from.
-        return RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return RecordCodecBuilder.<GiveStatsUsingPurityAction>mapCodec(instance -> instance.group(
                 ValueContainerCodecHelper.containersCodec(Codec.DOUBLE).fieldOf("stats").forGetter(GiveStatsUsingPurityAction::stats),
                 ModifierConflictAction.CODEC.optionalFieldOf("conflict_action", ModifierConflictAction.SALT).forGetter(GiveStatsUsingPurityAction::conflictAction)
         ).apply(instance, GiveStatsUsingPurityAction::from));

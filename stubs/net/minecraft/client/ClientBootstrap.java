@@ -1,0 +1,150 @@
+// The host stand-in's client side (no counterpart in the game): posts the client registration events, joins a client to the
+// running server's level, and runs client ticks. Nothing is drawn.
+package net.minecraft.client;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import java.util.Map;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class ClientBootstrap {
+    private static final CommandDispatcher<CommandSourceStack> CLIENT_COMMANDS = new CommandDispatcher<>();
+    private static @Nullable Registrations registrations;
+    private static @Nullable RegisterGuiLayersEvent guiLayers;
+
+    private ClientBootstrap() {
+    }
+
+    /** What the mod registered with the client registration events. */
+    public record Registrations(int entityRenderers, int blockEntityRenderers, int renderLayers, int menuScreens, int guiLayers,
+                                int keyMappings, int reloadListeners, int renderPipelines, int clientCommands) {
+        @Override
+        public String toString() {
+            return "Client registered: " + entityRenderers + " entity renderers, " + blockEntityRenderers + " block entity renderers, "
+                    + renderLayers + " render layers, " + menuScreens + " menu screens, " + guiLayers + " GUI layers, "
+                    + keyMappings + " key mappings, " + reloadListeners + " reload listeners, " + renderPipelines
+                    + " render pipelines, " + clientCommands + " client commands";
+        }
+    }
+
+    /**
+     * Posts the client setup and registration events, in the order a client would: mod-bus events on {@code modBus},
+     * client commands on {@code gameBus}. Reload listeners run once against the client's resources.
+     */
+    public static Registrations boot(IEventBus modBus, IEventBus gameBus) {
+        Minecraft minecraft = Minecraft.getInstance();
+        modBus.post(new FMLClientSetupEvent());
+        RegisterKeyMappingsEvent keys = modBus.post(new RegisterKeyMappingsEvent());
+        RegisterRenderPipelinesEvent pipelines = modBus.post(new RegisterRenderPipelinesEvent());
+        EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        Map<PlayerModelType, AvatarRenderer<AbstractClientPlayer>> players = minecraft.getEntityRenderDispatcher().getPlayerRenderers();
+        int layersBefore = players.values().stream().mapToInt(renderer -> renderer.layers().size()).sum();
+        modBus.post(new EntityRenderersEvent.AddLayers(players));
+        int layers = players.values().stream().mapToInt(renderer -> renderer.layers().size()).sum() - layersBefore;
+        RegisterMenuScreensEvent screens = modBus.post(new RegisterMenuScreensEvent());
+        guiLayers = modBus.post(new RegisterGuiLayersEvent());
+        AddClientReloadListenersEvent reload = modBus.post(new AddClientReloadListenersEvent());
+        reload.reload(minecraft.getResourceManager());
+        int commandsBefore = CLIENT_COMMANDS.getRoot().getChildren().size();
+        gameBus.post(new RegisterClientCommandsEvent(CLIENT_COMMANDS));
+        registrations = new Registrations(renderers.entityRenderers().size(), renderers.blockEntityRenderers().size(), layers,
+                screens.count(), guiLayers.layers().size(), keys.mappings().size(), reload.getListeners().size(),
+                pipelines.pipelines().size(), CLIENT_COMMANDS.getRoot().getChildren().size() - commandsBefore);
+        return registrations;
+    }
+
+    public static @Nullable Registrations registrations() {
+        return registrations;
+    }
+
+    /** The GUI layers as registered, or null before {@link #boot}. */
+    public static @Nullable RegisterGuiLayersEvent guiLayers() {
+        return guiLayers;
+    }
+
+    public static CommandDispatcher<CommandSourceStack> clientCommands() {
+        return CLIENT_COMMANDS;
+    }
+
+    /**
+     * Joins the client to the server's level as {@code serverPlayer}: a client level of the same dimension and
+     * registries, and a local player with the same id and UUID. Clientbound payloads for that player are then handed to
+     * the client with the local player as their receiver.
+     */
+    public static LocalPlayer join(Level serverLevel, Player serverPlayer, IEventBus gameBus) {
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel level = new ClientLevel(serverLevel.dimension(), serverLevel.registryAccess());
+        LocalPlayer player = new LocalPlayer(level, serverPlayer.getUUID(), serverPlayer.getScoreboardName());
+        player.setId(serverPlayer.getId());
+        level.addFreshEntity(player);
+        minecraft.level = level;
+        minecraft.player = player;
+        minecraft.gameMode = new MultiPlayerGameMode();
+        minecraft.setConnection(new ClientPacketListener(serverLevel.registryAccess()));
+        mirror(serverLevel, serverPlayer);
+        NetworkRegistry.connect(serverPlayer, player);
+        gameBus.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        return player;
+    }
+
+    /** One client tick: the level's clock and the local player's place follow the server, between the tick events. */
+    public static void tick(Level serverLevel, Player serverPlayer, IEventBus gameBus) {
+        gameBus.post(new ClientTickEvent.Pre());
+        mirror(serverLevel, serverPlayer);
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player != null) player.tickCount++;
+        gameBus.post(new ClientTickEvent.Post());
+    }
+
+    /** Leaves the world: LoggingOut is posted and the client forgets its level and player. */
+    public static void leave(IEventBus gameBus) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level == null) return;
+        gameBus.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+        minecraft.setScreen(null);
+        minecraft.player = null;
+        minecraft.level = null;
+        minecraft.gameMode = null;
+        minecraft.setConnection(null);
+    }
+
+    private static void mirror(Level serverLevel, Player serverPlayer) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level == null || minecraft.player == null) return;
+        minecraft.level.setGameTime(serverLevel.getGameTime());
+        minecraft.level.setDayTime(serverLevel.getDayTime());
+        LocalPlayer player = minecraft.player;
+        player.setOldPosAndRot();
+        player.setPos(serverPlayer.position());
+        player.setYRot(serverPlayer.getYRot());
+        player.setXRot(serverPlayer.getXRot());
+        player.yBodyRot = serverPlayer.yBodyRot;
+        player.setDeltaMovement(serverPlayer.getDeltaMovement());
+        player.setOnGround(serverPlayer.onGround());
+        minecraft.gameRenderer.getMainCamera().setPosition(serverPlayer.getEyePosition());
+    }
+}

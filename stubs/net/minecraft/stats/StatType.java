@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.stats.StatType (the game can't be had here): a family of statistics.
+package net.minecraft.stats;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class StatType<T> {
+    private final String name;
+    private final Map<T, Stat<T>> stats = new IdentityHashMap<>();
+
+    public StatType(String name) { this.name = name; }
+
+    public Stat<T> get(T value) { return stats.computeIfAbsent(value, v -> new Stat<>(this, v)); }
+
+    @Override public String toString() { return name; }
+}

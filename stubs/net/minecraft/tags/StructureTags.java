@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.tags.StructureTags (the game can't be had here): only the tags the mod names.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.levelgen.structure.Structure;
+
+public final class StructureTags {
+    public static final TagKey<Structure> VILLAGE = create("village");
+
+    private StructureTags() {}
+
+    private static TagKey<Structure> create(String name) {
+        return TagKey.create(Registries.STRUCTURE, Identifier.withDefaultNamespace(name));
+    }
+}

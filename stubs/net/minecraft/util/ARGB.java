@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.util.ARGB (the game can't be had here): packed 32-bit colour arithmetic.
+package net.minecraft.util;
+
+public final class ARGB {
+    private ARGB() {}
+
+    public static int alpha(int color) { return color >>> 24; }
+    public static int red(int color) { return color >> 16 & 0xFF; }
+    public static int green(int color) { return color >> 8 & 0xFF; }
+    public static int blue(int color) { return color & 0xFF; }
+
+    public static int color(int alpha, int red, int green, int blue) {
+        return (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF;
+    }
+
+    public static int color(int alpha, int rgb) { return (alpha & 0xFF) << 24 | rgb & 0xFFFFFF; }
+
+    public static int opaque(int color) { return color | 0xFF000000; }
+
+    public static int white(float alpha) { return color(as8Bit(alpha), 0xFFFFFF); }
+
+    public static int colorFromFloat(float alpha, float red, float green, float blue) {
+        return color(as8Bit(alpha), as8Bit(red), as8Bit(green), as8Bit(blue));
+    }
+
+    public static int multiply(int a, int b) {
+        return color(alpha(a) * alpha(b) / 255, red(a) * red(b) / 255, green(a) * green(b) / 255, blue(a) * blue(b) / 255);
+    }
+
+    private static int as8Bit(float value) { return Math.round(Math.clamp(value, 0f, 1f) * 255f); }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.MeleeAttackGoal (the game can't be had here): only the members the mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+/** Walks to the mob's target and hits it when in reach, once every 20 ticks. */
+public class MeleeAttackGoal extends Goal {
+    protected final PathfinderMob mob;
+    private final double speedModifier;
+    private final boolean followingTargetEvenIfNotSeen;
+    private int ticksUntilNextAttack;
+
+    public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+        this.mob = mob;
+        this.speedModifier = speedModifier;
+        this.followingTargetEvenIfNotSeen = followingTargetEvenIfNotSeen;
+        setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    @Override public boolean canUse() {
+        LivingEntity target = mob.getTarget();
+        return target != null && target.isAlive() && !target.isSpectator();
+    }
+
+    @Override public boolean canContinueToUse() {
+        LivingEntity target = mob.getTarget();
+        return target != null && target.isAlive() && !target.isSpectator()
+                && (followingTargetEvenIfNotSeen || mob.getSensing().hasLineOfSight(target));
+    }
+
+    @Override public void start() {
+        mob.setAggressive(true);
+        ticksUntilNextAttack = 0;
+        LivingEntity target = mob.getTarget();
+        if (target != null) mob.getNavigation().moveTo(target, speedModifier);
+    }
+
+    @Override public void stop() {
+        mob.setAggressive(false);
+        mob.getNavigation().stop();
+    }
+
+    @Override public void tick() {
+        LivingEntity target = mob.getTarget();
+        if (target == null) return;
+        mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
+        mob.getNavigation().moveTo(target, speedModifier);
+        ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
+        if (ticksUntilNextAttack <= 0 && mob.isWithinMeleeAttackRange(target) && mob.level() instanceof ServerLevel level) {
+            ticksUntilNextAttack = 20;
+            mob.swing(InteractionHand.MAIN_HAND);
+            mob.doHurtTarget(level, target);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.item.AxeItem (the game can't be had here): a tool of a material (no block-changing logic).
+package net.minecraft.world.item;
+
+public class AxeItem extends Item {
+    public AxeItem(ToolMaterial material, float attackDamage, float attackSpeed, Properties properties) {
+        super(material.applyToolProperties(properties, attackDamage, attackSpeed));
+    }
+}

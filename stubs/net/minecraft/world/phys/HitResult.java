@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.HitResult (the game can't be had here): where a ray stopped.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+
+    public abstract Type getType();
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}

@@ -1,0 +1,14 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityEvent (the game can't be had here): only the members the mod calls.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.Event;
+
+/** Base of the events about one entity. */
+public abstract class EntityEvent extends Event {
+    private final Entity entity;
+
+    protected EntityEvent(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
+}
