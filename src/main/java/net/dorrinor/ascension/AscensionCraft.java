@@ -18,6 +18,11 @@ public class AscensionCraft {
 
     public AscensionCraft(IEventBus modEventBus, ModContainer modContainer) {
         AscSounds.register(modEventBus);
+        net.dorrinor.ascension.impl.datapack.technique.AscensionTechniqueTypes.register(modEventBus);
+        net.dorrinor.ascension.impl.datapack.bloodline.AscensionBloodlineTypes.register(modEventBus);
+        net.dorrinor.ascension.impl.datapack.physique.AscensionPhysiqueTypes.register(modEventBus);
+        net.dorrinor.ascension.impl.resource.AscensionResourceTypes.register(modEventBus);
+        net.dorrinor.ascension.impl.resource.stamina.StaminaService.register(modEventBus);
     }
 
     /** An id in the "ascension" namespace. */

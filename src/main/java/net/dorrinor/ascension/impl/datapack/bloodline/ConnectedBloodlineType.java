@@ -29,7 +29,7 @@ public class ConnectedBloodlineType extends BloodlineType {
     // The connection lists are read in the same order as the lambda parameters below, so
     // reordering a field means reordering the lambda too. The third connection list has no JSON
     // field and is always built empty.
-    return ConnectionRequirements.requireAtLeastOne(RecordCodecBuilder.mapCodec(
+    return ConnectionRequirements.requireAtLeastOne(RecordCodecBuilder.<ConnectedBloodline>mapCodec(
         instance -> instance.group(
             ComponentSerialization.CODEC.fieldOf("name")
                 .forGetter(bloodline -> bloodline.getName(null)),

@@ -31,7 +31,7 @@ public class ConnectedPhysiqueType extends PhysiqueType {
         // ConnectionRequirements argument is always List.of(): no field decodes it and no getter
         // encodes it. The lambda parameters must stay in the same order as the group fields, and
         // the group is limited to the arity RecordCodecBuilder supports.
-        return ConnectionRequirements.requireAtLeastOne(RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return ConnectionRequirements.requireAtLeastOne(RecordCodecBuilder.<ConnectedPhysique>mapCodec(instance -> instance.group(
                 ComponentSerialization.CODEC.fieldOf("name").forGetter(ConnectedPhysique::name),
                 ComponentSerialization.CODEC.fieldOf("description").forGetter(ConnectedPhysique::description),
                 Identifier.CODEC.listOf().fieldOf("paths").forGetter(ConnectedPhysique::unlockedPaths),

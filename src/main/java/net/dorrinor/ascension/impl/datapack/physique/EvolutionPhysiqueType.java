@@ -29,7 +29,7 @@ public class EvolutionPhysiqueType extends PhysiqueType {
         // decode. The other optional fields fall back to empty collections, an empty Optional or
         // RequirementHolder.EMPTY. The field order has to match the EvolutionPhysique
         // constructor's parameter order because the constructor is passed directly to apply.
-        return RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return RecordCodecBuilder.<EvolutionPhysique>mapCodec(instance -> instance.group(
                 ComponentSerialization.CODEC.fieldOf("name").forGetter(EvolutionPhysique::name),
                 ComponentSerialization.CODEC.fieldOf("description").forGetter(EvolutionPhysique::description),
                 Identifier.CODEC.listOf().fieldOf("paths").forGetter(EvolutionPhysique::unlockedPaths),

@@ -42,7 +42,7 @@ public class ConnectedTechniqueType extends TechniqueType {
         // empty when absent. Encoding calls getName(null) and getDescription(null), so those must
         // accept null. The second ConnectionRequirements argument is always an empty list because
         // no field decodes it.
-        return ConnectionRequirements.requireAtLeastOne(RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return ConnectionRequirements.requireAtLeastOne(RecordCodecBuilder.<ConnectedTechnique>mapCodec(instance -> instance.group(
                 ComponentSerialization.CODEC.fieldOf("name").forGetter(technique -> technique.getName(null)),
                 ComponentSerialization.CODEC.fieldOf("description").forGetter(technique -> technique.getDescription(null)),
                 ProgressActionList.CODEC.optionalFieldOf("on_added",
