@@ -78,6 +78,13 @@ public class ServerPlayer extends Player implements CommandSource {
         return OptionalInt.of(containerCounter);
     }
 
+    /** Opens the provider's menu; the extra data a client would build its side of the menu from is written and dropped here. */
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraDataWriter) {
+        OptionalInt id = openMenu(provider);
+        if (id.isPresent()) extraDataWriter.accept(new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), level().registryAccess()));
+        return id;
+    }
+
     /** Closes the open menu (posting PlayerContainerEvent.Close) and goes back to the inventory menu. */
     @Override public void closeContainer() {
         AbstractContainerMenu menu = containerMenu;

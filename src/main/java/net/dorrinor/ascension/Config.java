@@ -13,6 +13,7 @@ public final class Config {
     private static final ModConfigSpec.Builder SERVER_BUILDER = new ModConfigSpec.Builder();
 
     public static final MobCultivationServerConfig MOB_CULTIVATION_SERVER = new MobCultivationServerConfig(SERVER_BUILDER);
+    public static final AlchemyServerConfig ALCHEMY_SERVER = new AlchemyServerConfig(SERVER_BUILDER);
 
     public static final ModConfigSpec SERVER_SPEC = SERVER_BUILDER.build();
 

@@ -31,6 +31,7 @@ import net.dorrinor.ascension.api.ascension.core.technique.TechniqueInstance;
 import net.dorrinor.ascension.api.ascension.core.tribulation.TribulationInstance;
 import net.dorrinor.ascension.api.ascension.event.path.PathAddedEvent;
 import net.dorrinor.ascension.api.ascension.event.path.PathRemovedEvent;
+import net.dorrinor.ascension.api.ascension.event.skill.SkillEvent;
 import net.dorrinor.ascension.api.rpg_engine.source.OriginSource;
 import net.dorrinor.ascension.api.rpg_engine.source.OriginSourcePatch;
 import net.dorrinor.ascension.api.rpg_engine.source.data_source.DataSource;
@@ -223,6 +224,7 @@ public final class AscensionOriginSourceHelper {
         instance.onAdded(source);
         for (LivingEntity entity : source.getAttachedEntities()) instance.applyToEntity(entity);
         markDirty(source, CoreDataSources.SKILL_DATA_SOURCE.get());
+        NeoForge.EVENT_BUS.post(new SkillEvent.Added.Post(source, skill, instance));
         return true;
     }
 
@@ -237,6 +239,7 @@ public final class AscensionOriginSourceHelper {
         for (LivingEntity entity : source.getAttachedEntities()) instance.removeFromEntity(entity);
         instance.onRemoved(source);
         markDirty(source, CoreDataSources.SKILL_DATA_SOURCE.get());
+        NeoForge.EVENT_BUS.post(new SkillEvent.Removed.Post(source, skill, instance));
         return true;
     }
 

@@ -92,7 +92,7 @@ public final class NpcCultivationGoal extends Goal {
         // Inclusive range, e.g. min 1200 and max 2400 gives 1200 to 2400. If max is below min, the
         // bound clamps to 1 and the interval is just min.
         int interval = minInterval + this.npc.getRandom().nextInt(Math.max(1, maxInterval - minInterval + 1));
-        this.cooldown = this.npc.getHabits().cultivationCooldown(interval, this.npc.level().getGameTime());
+        this.cooldown = this.npc.getHabits().cultivationCooldown(interval, this.npc.level().getDayTime());
         this.completed = false;
     }
 

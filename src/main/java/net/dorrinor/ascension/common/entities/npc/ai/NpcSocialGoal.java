@@ -94,7 +94,7 @@ public final class NpcSocialGoal extends Goal {
         int max = routine.socialMaxIntervalTicks();
         // Inclusive range from min to max. If max is below min, the interval is just min.
         int interval = min + this.npc.getRandom().nextInt(Math.max(1, max - min + 1));
-        this.cooldown = this.npc.getHabits().socialCooldown(interval, this.npc.level().getGameTime());
+        this.cooldown = this.npc.getHabits().socialCooldown(interval, this.npc.level().getDayTime());
         this.sessionTicks = 0;
         this.candidate = null;
     }

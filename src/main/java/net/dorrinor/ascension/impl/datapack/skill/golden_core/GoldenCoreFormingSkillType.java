@@ -17,7 +17,7 @@ public final class GoldenCoreFormingSkillType extends SkillType {
         // A new codec is built on each call. Name, description, golden_core, path and realm are
         // required, so decoding fails without any of them; cast_time falls back to 0. Field order
         // must match the constructor's parameters.
-        return RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return RecordCodecBuilder.<GoldenCoreFormingSkill>mapCodec(instance -> instance.group(
                 ComponentSerialization.CODEC.fieldOf("name").forGetter(GoldenCoreFormingSkill::getName),
                 ComponentSerialization.CODEC.fieldOf("description").forGetter(GoldenCoreFormingSkill::getDescription),
                 Identifier.CODEC.fieldOf("golden_core").forGetter(GoldenCoreFormingSkill::goldenCore),
