@@ -116,6 +116,15 @@ public abstract class Entity extends AttachmentHolder {
     public void snapTo(BlockPos pos, float yRot, float xRot) { snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) { snapTo(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
+    /** Moves the entity into the level (out of its old one) and to the position and rotation. */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
+        if (this.level != level) {
+            this.level.removeEntityFromLevel(this);
+            level.addFreshEntity(this);
+        }
+        snapTo(x, y, z, yRot, xRot);
+        return true;
+    }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }

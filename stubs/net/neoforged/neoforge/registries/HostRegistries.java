@@ -128,6 +128,28 @@ public final class HostRegistries {
         return access;
     }
 
+    /**
+     * A level of the server for each {@code data/<ns>/dimension/<path>.json}; a {@code minecraft:flat} generator gets
+     * its layers (each {@code {"block", "height"}}, from the bottom up).
+     */
+    public static void createDimensions(net.minecraft.server.MinecraftServer server) {
+        forEachJson(scan("data"), "dimension", (id, file, json) -> {
+            net.minecraft.server.level.ServerLevel level = server.createLevel(ResourceKey.create(Registries.DIMENSION, id));
+            JsonObject generator = json.getAsJsonObject().getAsJsonObject("generator");
+            if (generator == null || !"minecraft:flat".equals(generator.get("type").getAsString())) return;
+            List<net.minecraft.world.level.block.state.BlockState> layers = new ArrayList<>();
+            JsonObject settings = generator.getAsJsonObject("settings");
+            if (settings != null && settings.has("layers")) {
+                for (JsonElement layer : settings.getAsJsonArray("layers")) {
+                    var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(layer.getAsJsonObject().get("block").getAsString()));
+                    for (int i = 0; i < layer.getAsJsonObject().get("height").getAsInt(); i++) layers.add(block.defaultBlockState());
+                }
+            }
+            level.getChunkSource().generator = new net.minecraft.world.level.levelgen.FlatLevelSource(
+                    new net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings(layers));
+        });
+    }
+
     public static void reloadServerResources(IEventBus gameBus, RegistryAccess access, ResourceManager manager) {
         AddServerReloadListenersEvent event = gameBus.post(new AddServerReloadListenersEvent(access));
         for (Map.Entry<Identifier, PreparableReloadListener> listener : event.getListeners().entrySet()) {

@@ -14,7 +14,7 @@ public class CultivationTraitDefinitionType extends MobTraitDefinitionType {
     public MapCodec<? extends MobTraitDefinition> codec() {
         // Only name is required. Missing lists default to empty and subpath_count to 0..0, so a
         // trait with just a name rolls no paths and no skills, giving an empty roll.
-        return RecordCodecBuilder.mapCodec(instance -> instance.group(
+        return RecordCodecBuilder.<CultivationTraitDefinition>mapCodec(instance -> instance.group(
                 ComponentSerialization.CODEC.fieldOf("name").forGetter(CultivationTraitDefinition::name),
                 CultivationTraitDefinition.WeightedPath.CODEC.listOf()
                         .optionalFieldOf("foundation_paths", List.of())
