@@ -1,5 +1,5 @@
-// The host stand-in's client side (no counterpart in the game): posts the client registration events, joins a client to the
-// running server's level, and runs client ticks. Nothing is drawn.
+// Stand-in for the game client's start-up (the game can't be had here): the host's client side. It posts the client
+// registration events, joins a client to the running server's level, and runs client ticks. Nothing is drawn.
 package net.minecraft.client;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -17,7 +17,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -52,12 +51,11 @@ public final class ClientBootstrap {
     }
 
     /**
-     * Posts the client setup and registration events, in the order a client would: mod-bus events on {@code modBus},
-     * client commands on {@code gameBus}. Reload listeners run once against the client's resources.
+     * Posts the client registration events, in the order a client would (after its setup event): mod-bus events on
+     * {@code modBus}, client commands on {@code gameBus}. Reload listeners run once against the client's resources.
      */
     public static Registrations boot(IEventBus modBus, IEventBus gameBus) {
         Minecraft minecraft = Minecraft.getInstance();
-        modBus.post(new FMLClientSetupEvent());
         RegisterKeyMappingsEvent keys = modBus.post(new RegisterKeyMappingsEvent());
         RegisterRenderPipelinesEvent pipelines = modBus.post(new RegisterRenderPipelinesEvent());
         EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());

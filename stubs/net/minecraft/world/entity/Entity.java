@@ -171,8 +171,10 @@ public abstract class Entity extends AttachmentHolder {
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isInWater() { return inWater; }
     public boolean isInLava() { return inLava; }
-    public boolean isInFluidType(net.neoforged.neoforge.fluids.FluidType type) { return type == fluidType; }
-    public boolean isEyeInFluidType(net.neoforged.neoforge.fluids.FluidType type) { return type == eyeFluidType; }
+    /** As set, or else the fluid of the block at the feet (at the eyes). */
+    public boolean isInFluidType(net.neoforged.neoforge.fluids.FluidType type) { return type == fluidType || type == fluidTypeAt(blockPosition()); }
+    public boolean isEyeInFluidType(net.neoforged.neoforge.fluids.FluidType type) { return type == eyeFluidType || type == fluidTypeAt(BlockPos.containing(getEyePosition())); }
+    private net.neoforged.neoforge.fluids.@Nullable FluidType fluidTypeAt(BlockPos pos) { return level.getBlockState(pos).getFluidState().getType().getFluidType(); }
     public EntityFluidInteraction getFluidInteraction() { return new EntityFluidInteraction(this); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }

@@ -224,10 +224,11 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     // ---- entities ----------------------------------------------------------------------------
 
-    /** Adds the entity to this level; false if it was already here. */
+    /** Adds the entity to this level (posting EntityJoinLevelEvent; cancelled keeps it out); false if it was already here. */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entities.containsKey(entity.getId())) return false;
         if (entity.level() != this) entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entities.put(entity.getId(), entity);
         return true;
     }
