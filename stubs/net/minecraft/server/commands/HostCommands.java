@@ -15,7 +15,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.neoforged.neoforge.event.EventHooks;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
@@ -62,6 +65,10 @@ public final class HostCommands {
             return 0;
         }
         entity.snapTo(pos.x, pos.y, pos.z);
+        if (entity instanceof Mob mob) {
+            ServerLevel level = context.getSource().getLevel();
+            EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(entity.blockPosition()), EntitySpawnReason.COMMAND, null);
+        }
         context.getSource().getLevel().addFreshEntity(entity);
         context.getSource().sendSuccess(() -> Component.literal("Summoned new " + id + " (" + entity.getUUID() + ")"), true);
         return 1;

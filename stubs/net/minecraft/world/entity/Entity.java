@@ -41,7 +41,8 @@ public abstract class Entity extends AttachmentHolder {
     public float yRotO, xRotO;
     public double xo, yo, zo;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean onGround;
+    /** No gravity is simulated here: an entity stands on the ground unless something sets otherwise. */
+    private boolean onGround = true;
     @Nullable private RemovalReason removalReason;
     protected final SynchedEntityData entityData;
     protected final RandomSource random = RandomSource.create();

@@ -229,6 +229,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         if (entity.isRemoved() || entities.containsKey(entity.getId())) return false;
         if (entity.level() != this) entity.setLevel(this);
         if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        if (!isOutsideBuildHeight(entity.blockPosition())) getChunkAt(entity.blockPosition()); // an entity's chunk is loaded
         entities.put(entity.getId(), entity);
         return true;
     }
