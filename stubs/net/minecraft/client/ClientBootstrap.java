@@ -95,22 +95,37 @@ public final class ClientBootstrap {
      */
     public static LocalPlayer join(Level serverLevel, Player serverPlayer, IEventBus gameBus) {
         Minecraft minecraft = Minecraft.getInstance();
+        LocalPlayer player = enter(serverLevel, serverPlayer);
+        minecraft.gameMode = new MultiPlayerGameMode();
+        minecraft.setConnection(new ClientPacketListener(serverLevel.registryAccess()));
+        gameBus.post(new ClientPlayerNetworkEvent.LoggingIn(player));
+        return player;
+    }
+
+    /** A client level for the server level's dimension, holding a local player that stands for the server player. */
+    private static LocalPlayer enter(Level serverLevel, Player serverPlayer) {
+        Minecraft minecraft = Minecraft.getInstance();
         ClientLevel level = new ClientLevel(serverLevel.dimension(), serverLevel.registryAccess());
         LocalPlayer player = new LocalPlayer(level, serverPlayer.getUUID(), serverPlayer.getScoreboardName());
         player.setId(serverPlayer.getId());
         level.addFreshEntity(player);
         minecraft.level = level;
         minecraft.player = player;
-        minecraft.gameMode = new MultiPlayerGameMode();
-        minecraft.setConnection(new ClientPacketListener(serverLevel.registryAccess()));
         mirror(serverLevel, serverPlayer);
         NetworkRegistry.connect(serverPlayer, player);
-        gameBus.post(new ClientPlayerNetworkEvent.LoggingIn(player));
         return player;
     }
 
-    /** One client tick: the level's clock and the local player's place follow the server, between the tick events. */
+    /**
+     * One client tick: the level's clock and the local player's place follow the server, between the tick events. A
+     * change of dimension makes a new client level and local player, as a respawn does.
+     */
     public static void tick(Level serverLevel, Player serverPlayer, IEventBus gameBus) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level != null && minecraft.player != null && minecraft.level.dimension() != serverLevel.dimension()) {
+            LocalPlayer old = minecraft.player;
+            gameBus.post(new ClientPlayerNetworkEvent.Clone(old, enter(serverLevel, serverPlayer)));
+        }
         gameBus.post(new ClientTickEvent.Pre());
         mirror(serverLevel, serverPlayer);
         LocalPlayer player = Minecraft.getInstance().player;

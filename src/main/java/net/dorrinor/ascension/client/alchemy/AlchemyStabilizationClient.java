@@ -61,6 +61,7 @@ public final class AlchemyStabilizationClient
     {
     }
 
+    @SubscribeEvent
     public static void registerGuiLayers(RegisterGuiLayersEvent event)
     {
         event.registerAbove(VanillaGuiLayers.CROSSHAIR, HUD_ID, AlchemyStabilizationClient::renderHud);
