@@ -122,7 +122,7 @@ public final class ClientBootstrap {
      */
     public static void tick(Level serverLevel, Player serverPlayer, IEventBus gameBus) {
         Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.level != null && minecraft.player != null && minecraft.level.dimension() != serverLevel.dimension()) {
+        if (minecraft.level != null && minecraft.player != null && !minecraft.level.dimension().equals(serverLevel.dimension())) {
             LocalPlayer old = minecraft.player;
             gameBus.post(new ClientPlayerNetworkEvent.Clone(old, enter(serverLevel, serverPlayer)));
         }
@@ -143,6 +143,7 @@ public final class ClientBootstrap {
         minecraft.level = null;
         minecraft.gameMode = null;
         minecraft.setConnection(null);
+        NetworkRegistry.disconnect();
     }
 
     private static void mirror(Level serverLevel, Player serverPlayer) {

@@ -3,6 +3,7 @@ package net.dorrinor.ascension;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -10,10 +11,15 @@ import com.mojang.math.Axis;
 
 import net.minecraft.client.ClientBootstrap;
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
 import net.neoforged.fml.host.HostMain;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.dorrinor.ascension.api.ascension.core.qi_coating.QiCoating;
+import net.dorrinor.ascension.api.ascension.core.qi_coating.QiCoatingChannel;
 import net.dorrinor.ascension.client.combat.DualWieldClientState;
+import net.dorrinor.ascension.client.visual.QiCoatingClientState;
 import net.dorrinor.ascension.network.DualWieldStatePayload;
+import net.dorrinor.ascension.network.QiCoatingSyncPacket;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -50,6 +56,20 @@ class ClientSideTest {
         assertTrue(DualWieldClientState.active());
         PacketDistributor.sendToPlayer(host.player, new DualWieldStatePayload(false));
         assertFalse(DualWieldClientState.active());
+    }
+
+    @Test
+    void qiCoatingSyncFeedsTheClientCoatingState() {
+        HostMain host = TestHost.host();
+        Identifier azure = AscensionCraft.prefix("azure_hands");
+        PacketDistributor.sendToPlayer(host.player, new QiCoatingSyncPacket(host.player.getUUID(), QiCoatingChannel.BODY, azure, 0L));
+        QiCoating live = QiCoatingClientState.live(host.player.getUUID(), QiCoatingChannel.BODY);
+        assertNotNull(live);
+        assertEquals(azure, live.id());
+        // The client ticks track the coating's activation and draw nothing.
+        TestHost.run("tick 2");
+        PacketDistributor.sendToPlayer(host.player, new QiCoatingSyncPacket(host.player.getUUID(), QiCoatingChannel.BODY, null, 0L));
+        assertNull(QiCoatingClientState.live(host.player.getUUID(), QiCoatingChannel.BODY));
     }
 
     @Test

@@ -117,6 +117,7 @@ public final class NetworkRegistry {
     private static <T extends CustomPacketPayload> void deliver(Direction direction, T payload, RegistryAccess access, Context context) {
         Registration<T> registration = registration(direction, payload);
         T copy = roundTrip(direction, payload, access);
+        LOGGER.debug("Delivering {} payload {} to {}", direction, payload.type().id(), context.player().getScoreboardName());
         try {
             registration.handler().handle(copy, context);
         } catch (RuntimeException e) {

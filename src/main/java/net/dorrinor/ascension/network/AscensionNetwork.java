@@ -7,6 +7,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.dorrinor.ascension.network.alchemy.ClientboundMedicinalCultivationProgressPacket;
 import net.dorrinor.ascension.network.alchemy.ClientboundStabilizationHitResultPacket;
 import net.dorrinor.ascension.network.alchemy.ServerboundStabilizationHitPacket;
+import net.dorrinor.ascension.network.npc.NpcActionPacket;
+import net.dorrinor.ascension.network.npc.NpcDialoguePacket;
 import net.dorrinor.ascension.network.tribulation.ClientboundTribulationAddPacket;
 import net.dorrinor.ascension.network.tribulation.ClientboundTribulationUpdatePacket;
 
@@ -32,6 +34,7 @@ public final class AscensionNetwork {
         registrar.playToClient(InnerWorldVeinsPayload.TYPE, InnerWorldVeinsPayload.CODEC, InnerWorldVeinsPayload::handle);
         registrar.playToClient(SpaceRiftPayload.TYPE, SpaceRiftPayload.CODEC, SpaceRiftPayload::handle);
         registrar.playToClient(SpaceRiftClosePayload.TYPE, SpaceRiftClosePayload.CODEC, SpaceRiftClosePayload::handle);
+        registrar.playToClient(NpcDialoguePacket.TYPE, NpcDialoguePacket.STREAM_CODEC, NpcDialoguePacket::handle);
         registrar.playToClient(ClientboundMedicinalCultivationProgressPacket.TYPE, ClientboundMedicinalCultivationProgressPacket.STREAM_CODEC,
                 ClientboundMedicinalCultivationProgressPacket::handle);
         registrar.playToClient(ClientboundStabilizationHitResultPacket.TYPE, ClientboundStabilizationHitResultPacket.STREAM_CODEC,
@@ -42,13 +45,15 @@ public final class AscensionNetwork {
                 ClientboundTribulationUpdatePacket::handle);
 
         // Client to server.
-        registrar.playToServer(ServerboundStabilizationHitPacket.TYPE, ServerboundStabilizationHitPacket.STREAM_CODEC,
-                ServerboundStabilizationHitPacket::handle);
         registrar.playToServer(OffhandAttackPayload.TYPE, OffhandAttackPayload.CODEC, OffhandAttackPayload::handle);
         registrar.playToServer(QiStepActionPacket.TYPE, QiStepActionPacket.STREAM_CODEC, QiStepActionPacket::handle);
         registrar.playToServer(SelectQiCoatingElementPacket.TYPE, SelectQiCoatingElementPacket.STREAM_CODEC, SelectQiCoatingElementPacket::handle);
         registrar.playToServer(ServerboundToolChargeReleasePacket.TYPE, ServerboundToolChargeReleasePacket.STREAM_CODEC,
                 ServerboundToolChargeReleasePacket::handle);
+        registrar.playToServer(SwordControlDistancePacket.TYPE, SwordControlDistancePacket.STREAM_CODEC, SwordControlDistancePacket::handle);
         registrar.playToServer(SpaceRiftInteractPayload.TYPE, SpaceRiftInteractPayload.CODEC, SpaceRiftInteractPayload::handle);
+        registrar.playToServer(NpcActionPacket.TYPE, NpcActionPacket.STREAM_CODEC, NpcActionPacket::handle);
+        registrar.playToServer(ServerboundStabilizationHitPacket.TYPE, ServerboundStabilizationHitPacket.STREAM_CODEC,
+                ServerboundStabilizationHitPacket::handle);
     }
 }
