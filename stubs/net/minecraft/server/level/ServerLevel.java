@@ -45,7 +45,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, this));
     }
 
+    /** The block update the game sends: the client's level of this dimension takes the state and the block entity's update tag. */
+    @Override public void sendBlockUpdated(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState,
+                                           net.minecraft.world.level.block.state.BlockState newState, int flags) {
+        Level client = net.minecraft.client.Minecraft.getInstance().level;
+        if (client == null || !client.dimension().equals(dimension())) return;
+        client.setBlock(pos, getBlockState(pos), flags);
+        var entity = getBlockEntity(pos);
+        var copy = client.getBlockEntity(pos);
+        if (entity != null && copy != null) copy.loadWithComponents(entity.getUpdateTag(registryAccess()), registryAccess());
+    }
+
     private void tickNonPassenger(Entity entity) {
+        if (!isOutsideBuildHeight(entity.blockPosition())) getChunkAt(entity.blockPosition()); // a ticking entity's chunk is loaded
         if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
             entity.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));

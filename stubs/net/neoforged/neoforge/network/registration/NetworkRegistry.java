@@ -14,7 +14,13 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.attachment.AttachmentSyncHandler;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.IAttachmentHolder;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import org.jspecify.annotations.Nullable;
@@ -90,9 +96,38 @@ public final class NetworkRegistry {
     public static void connect(Player serverSide, Player clientSide) {
         connectedServerPlayer = serverSide;
         connectedClientPlayer = clientSide;
+        AttachmentHolder.syncSender = (holder, type) -> syncAttachment(holder, type, false);
+        // On joining, the client gets every synced attachment the player already has.
+        for (AttachmentType<?> type : NeoForgeRegistries.ATTACHMENT_TYPES) {
+            if (type.syncHandler() != null && serverSide.hasData(type)) syncAttachment(serverSide, type, true);
+        }
+    }
+
+    /**
+     * Sends a synced attachment of a server-side holder to the connected client, when its handler lets that player
+     * see it: written with the handler, read back onto the client's copy of the holder (the local player, or the
+     * client level's entity of the same id).
+     */
+    private static <T> void syncAttachment(IAttachmentHolder holder, AttachmentType<T> type, boolean initial) {
+        Player server = connectedServerPlayer, client = connectedClientPlayer;
+        AttachmentSyncHandler<T> handler = type.syncHandler();
+        if (server == null || client == null || handler == null || !(server instanceof ServerPlayer to)) return;
+        IAttachmentHolder target = holder == server ? client
+                : holder instanceof Entity entity && client.level() != null ? client.level().getEntity(entity.getId()) : null;
+        if (target == null || !handler.sendToPlayer(holder, to)) return;
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        try {
+            handler.write(buf, holder.getData(type), initial);
+            T value = handler.read(target, buf, target.getExistingDataOrNull(type));
+            if (value != null) target.setData(type, value);
+            else target.removeData(type);
+        } finally {
+            buf.release();
+        }
     }
 
     public static void disconnect() {
+        AttachmentHolder.syncSender = (holder, type) -> {};
         connectedServerPlayer = null;
         connectedClientPlayer = null;
     }

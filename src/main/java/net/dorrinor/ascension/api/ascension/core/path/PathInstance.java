@@ -53,7 +53,8 @@ public final class PathInstance<D extends PathData> {
     public int getCurrentMajorRealm() {return data.getCurrentMajorRealm();}
     public int getCurrentMinorRealm() {return data.getCurrentMinorRealm();}
     public Realm getCurrentRealm() {return data.getCurrentRealm();}
-    public Realm getNextRealm() {return path.getNextRealm(data);}
+    // From the mortal state (as while a path is removed) the next realm is 0_0.
+    public Realm getNextRealm() {return data.getCurrentMajorRealm() < 0 ? Realm.of(0, 0) : path.getNextRealm(data);}
     public int getMaxMinorRealm(int majorRealm) {return path.getMaxMinorRealm(majorRealm);}
 
     public double getProgress() {return data.getProgress();}

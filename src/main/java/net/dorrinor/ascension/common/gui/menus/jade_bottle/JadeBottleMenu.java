@@ -65,6 +65,13 @@ public class JadeBottleMenu extends AbstractContainerMenu {
         Slot slot = slots.get(index);
         if (!slot.hasItem()) return ItemStack.EMPTY;
         ItemStack stack = slot.getItem(), copy = stack.copy();
+        if (index < SLOTS) {
+            // Taken out through the pill slot, so the pills go back to the open-air decay rate.
+            ItemStack taken = slot.remove(stack.getCount());
+            moveItemStackTo(taken, SLOTS, slots.size(), true);
+            if (!taken.isEmpty()) slot.set(taken);
+            return taken.getCount() == copy.getCount() ? ItemStack.EMPTY : copy;
+        }
         boolean moved = index < SLOTS ? moveItemStackTo(stack, SLOTS, slots.size(), true) : moveItemStackTo(stack, 0, SLOTS, false);
         if (!moved) return ItemStack.EMPTY;
         if (stack.isEmpty()) slot.set(ItemStack.EMPTY); else slot.setChanged();
