@@ -26,6 +26,7 @@ import net.dorrinor.ascension.common.herbs.ModHerbs;
 import net.dorrinor.ascension.common.command.AscensionCommand;
 import net.dorrinor.ascension.configuration.mob_traits.traits.AscensionTraitTypes;
 import net.dorrinor.ascension.common.entities.AscEntities;
+import net.dorrinor.ascension.impl.core.entity.LivingEntityData;
 import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -70,6 +71,7 @@ public class AscensionCraft {
         ModHerbs.register(modEventBus);
         AscensionTraitTypes.register(modEventBus);
         AscEntities.register(modEventBus);
+        LivingEntityData.STATS.register(modEventBus);
         Config.register(modContainer);
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, event -> AscensionCommand.register(event.getDispatcher()));
         StaminaService.register(modEventBus);

@@ -106,10 +106,10 @@ class ClientJobsTest {
     }
 
     @Test
-    void swordControlScrollIsClaimedOnlyWhileCasting() {
+    void swordControlScrollSteersTheSwordOnlyWhileCasting() {
         HostMain host = TestHost.host();
-        var scroll = new InputEvent.MouseScrollingEvent(0, 1, 0, 0);
-        assertFalse(NeoForge.EVENT_BUS.post(scroll).isCanceled());
+        // With no control skill casting the scroll is left to the game.
+        assertFalse(NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, 1, 0, 0)).isCanceled());
         host.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD), true);
         TestHost.run("ascension skill add @s ascension:castable/sword_control");
         TestHost.run("ascension skill slot @s 0 ascension:castable/sword_control");
@@ -120,9 +120,10 @@ class ClientJobsTest {
             ControlledSwordEntity sword = host.player.level().getEntitiesOfClass(ControlledSwordEntity.class,
                     host.player.getBoundingBox().inflate(16), entity -> true).getFirst();
             double before = sword.distanceTo(host.player);
+            // One notch down is claimed by the scroll handler and pulls the flying sword one step closer.
             assertTrue(NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, -1, 0, 0)).isCanceled());
             TestHost.run("tick 10");
-            System.out.println("XX sword " + before + " -> " + sword.distanceTo(host.player));
+            assertTrue(sword.distanceTo(host.player) < before - 1.0, before + " -> " + sword.distanceTo(host.player));
         } finally {
             actions.setActive(AscensionSkillListener.skillCast, false);
             TestHost.run("tick 2");

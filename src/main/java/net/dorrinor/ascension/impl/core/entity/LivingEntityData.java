@@ -1,5 +1,7 @@
 package net.dorrinor.ascension.impl.core.entity;
 
+import net.dorrinor.zenithlib.common.ZenithRegistries;
+import net.neoforged.neoforge.registries.DeferredRegister;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.storage.ValueInput;
@@ -30,6 +32,13 @@ public class LivingEntityData implements AscensionEntityData, AscensionEntityDat
      * The stat that caps an entity's qi.
      */
     public static final net.minecraft.resources.Identifier MAX_QI_STAT = AscensionCraft.prefix("max_qi");
+
+    /** The mod's own stats; paths, cores and techniques raise max qi through their stat actions. */
+    public static final DeferredRegister<Stat> STATS = DeferredRegister.create(ZenithRegistries.STAT_REGISTRY, "ascension");
+
+    static {
+        STATS.register(MAX_QI_STAT.getPath(), () -> new Stat(0));
+    }
 
     private final LivingEntity entity;
     private final OriginSource source;

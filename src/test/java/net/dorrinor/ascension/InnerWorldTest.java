@@ -1,0 +1,194 @@
+package net.dorrinor.ascension;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import net.dorrinor.ascension.api.ascension.core.skill.castable.action.SkillActionContext;
+import net.dorrinor.ascension.chunks.atmospheric_qi.ChunkHelper;
+import net.dorrinor.ascension.client.visual.SpaceRiftClientState;
+import net.dorrinor.ascension.common.herbs.ModHerbs;
+import net.dorrinor.ascension.impl.core.innerworld.InnerWorld;
+import net.dorrinor.ascension.impl.core.innerworld.InnerWorldGhost;
+import net.dorrinor.ascension.impl.core.innerworld.InnerWorldPlots;
+import net.dorrinor.ascension.impl.core.skill.castable.SkillActions;
+import net.dorrinor.ascension.network.SpaceRiftInteractPayload;
+import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** A player's inner world: the admin commands, the background build, and the way in and out. */
+class InnerWorldTest {
+
+    @Test
+    void plotGridIsOneToOneAndCentresLieOnTheirChunks() {
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            int[] g = InnerWorld.plotGrid(i);
+            assertTrue(seen.add(g[0] + ":" + g[1]));
+            assertEquals(g[0] * 512, InnerWorld.plotCenter(i).getX() >> 4);
+            assertEquals(g[1] * 512, InnerWorld.plotCenter(i).getZ() >> 4);
+        }
+        assertTrue(InnerWorld.radiusChunksForTier(128) < 256);
+    }
+
+    @Test
+    void plotGrowsAndItsOwnerTravelsInAndOut() {
+        ServerPlayer player = TestHost.host().player;
+        assertTrue(String.join("\n", TestHost.run("ascension innerworld info @s")).contains("has no inner world yet"));
+
+        TestHost.run("ascension cultivation path add @s ascension:qi_cultivation");
+        String grown = String.join("\n", TestHost.run("ascension innerworld grow @s 2"));
+        int radius = InnerWorld.radiusChunksForTier(2);
+        assertTrue(grown.contains("raised to tier 2 (" + radius + "-chunk radius"), grown);
+        assertTrue(String.join("\n", TestHost.run("ascension innerworld settier @s 1")).contains("tiers only go up"));
+
+        int chunks = (2 * radius + 1) * (2 * radius + 1);
+        TestHost.run("tick " + (chunks + 5));
+        String info = String.join("\n", TestHost.run("ascension innerworld info @s"));
+        assertTrue(info.contains("built radius " + radius + "/" + radius + " chunks"), info);
+        assertFalse(info.contains("(growing)"), info);
+        InnerWorldPlots.Plot plot = InnerWorldPlots.get(player.getUUID());
+        assertNotNull(plot.seed);
+        Level innerWorld = player.getServer().getLevel(InnerWorld.DIMENSION);
+        assertEquals(Blocks.SMOOTH_QUARTZ, innerWorld.getBlockState(InnerWorld.plotCenter(plot.index)).getBlock());
+        assertTrue(String.join("\n", TestHost.run("ascension innerworld debug @s")).contains("[Plot] #" + plot.index));
+
+        Level from = player.level();
+        double x = player.getX(), y = player.getY(), z = player.getZ();
+        AABB stood = new AABB(x - 2, y - 2, z - 2, x + 2, y + 2, z + 2);
+        SkillActionContext ctx = new SkillActionContext(from, player, AscensionCraft.prefix("castable/inner_world"), null, null, 0, null);
+        new SkillActions.InnerWorldTravel().apply(ctx);
+        assertEquals(InnerWorld.DIMENSION, player.level().dimension());
+        assertNotNull(plot.session);
+        assertEquals(1, from.getEntitiesOfClass(InnerWorldGhost.class, stood).size());
+        assertTrue(String.join("\n", TestHost.run("ascension innerworld info @s")).contains("currently inside"));
+
+        TestHost.run("tick 600");
+        assertFalse(innerWorld.getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(64)).isEmpty());
+
+        new SkillActions.InnerWorldTravel().apply(new SkillActionContext(player.level(), player, ctx.skill(), null, null, 0, null));
+        assertEquals(from.dimension(), player.level().dimension());
+        assertEquals(x, player.getX());
+        assertEquals(null, plot.session);
+        assertTrue(from.getEntitiesOfClass(InnerWorldGhost.class, stood).isEmpty());
+    }
+
+    private static ServerPlayer guest;
+
+    /** A second player, on the path the profile is for, whose tier-1 plot is built and who stands inside it. */
+    private static synchronized ServerPlayer guestInside() {
+        if (guest != null) return guest;
+        MinecraftServer server = TestHost.host().server;
+        guest = new ServerPlayer(server, server.overworld(), UUID.nameUUIDFromBytes("Guest".getBytes(StandardCharsets.UTF_8)), "Guest");
+        server.getPlayerList().placeNewPlayer(guest);
+        guest.setPos(40, guest.getY(), 40);
+        TestHost.run("ascension cultivation path add Guest ascension:qi_cultivation");
+        TestHost.run("ascension innerworld grow Guest 1");
+        for (int i = 0; i < 100 && String.join("", TestHost.run("ascension innerworld info Guest")).contains("growing"); i++) TestHost.run("tick 20");
+        new SkillActions.InnerWorldTravel().apply(new SkillActionContext(guest.level(), guest, AscensionCraft.prefix("castable/inner_world"), null, null, 0, null));
+        assertEquals(InnerWorld.DIMENSION, guest.level().dimension());
+        return guest;
+    }
+
+    @Test
+    void innerWorldWithoutAPathIsRefusedAndLeavesNoGhost() {
+        MinecraftServer server = TestHost.host().server;
+        ServerPlayer pathless = new ServerPlayer(server, server.overworld(), UUID.nameUUIDFromBytes("Pathless".getBytes(StandardCharsets.UTF_8)), "Pathless");
+        server.getPlayerList().placeNewPlayer(pathless);
+        pathless.setPos(-60, pathless.getY(), -60);
+        new SkillActions.InnerWorldTravel().apply(new SkillActionContext(pathless.level(), pathless, AscensionCraft.prefix("castable/inner_world"), null, null, 0, null));
+        assertEquals(Level.OVERWORLD, pathless.level().dimension());
+        assertTrue(pathless.getReceivedMessages().getLast().getString().contains("needs a cultivation path"));
+        assertTrue(pathless.level().getEntitiesOfClass(InnerWorldGhost.class, pathless.getBoundingBox().inflate(3)).isEmpty());
+        assertEquals(null, InnerWorldPlots.get(pathless.getUUID()).session);
+    }
+
+    @Test
+    void builtChunksCarryTheirPlotsAmbientQi() {
+        ServerPlayer player = guestInside();
+        BlockPos center = InnerWorld.plotCenter(InnerWorldPlots.get(player.getUUID()).index);
+        long capacity = ChunkHelper.getQiHandler(player.level().getChunk(center.getX() >> 4, center.getZ() >> 4)).getCapacity();
+        // The profile's 300 capacity, scaled by tier 1 (x1.5) and more near springs or on the strongest theme.
+        assertTrue(capacity >= 450, "capacity " + capacity);
+        // A chunk between plots belongs to none and keeps its own qi.
+        assertEquals(0, ChunkHelper.getQiHandler(player.level().getChunk(center.getX() / 16 + 256, 40)).getCapacity());
+    }
+
+    @Test
+    void emptyHerbSitesAroundTheOwnerAreReplanted() {
+        ServerPlayer player = guestInside();
+        Level level = player.level();
+        BlockPos herb = null;
+        for (BlockPos pos : BlockPos.betweenClosed(player.blockPosition().offset(-40, -30, -40), player.blockPosition().offset(40, 30, 40))) {
+            if (ModHerbs.get(BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock())) != null) {
+                herb = pos.immutable();
+                break;
+            }
+        }
+        assertNotNull(herb, "no wild herb placed around the dais");
+        BlockState planted = level.getBlockState(herb);
+        level.removeBlock(herb, false);
+        MinecraftServer server = TestHost.host().server;
+        TestHost.run("tick " + (6000 - server.getTickCount() % 6000 + 1));
+        assertEquals(planted.getBlock(), level.getBlockState(herb).getBlock());
+    }
+
+    @Test
+    void voidPocketRiftOpensTheEnderChestOnceOpenAndFaced() throws InterruptedException {
+        ServerPlayer player = TestHost.host().player;
+        player.closeContainer();
+        player.setXRot(0);
+        TestHost.run("ascension skill add @s ascension:castable/void_pocket");
+        TestHost.run("ascension skill slot @s 0 ascension:castable/void_pocket");
+        TestHost.run("hold " + AscensionSkillListener.skillCast + " 3");
+        Minecraft minecraft = Minecraft.getInstance();
+        // The caster's copy of the rift can't be picked before it has opened on the client.
+        assertEquals(null, SpaceRiftClientState.get().pickInteractable(minecraft.player.getEyePosition(), minecraft.player.getLookAngle(), 6));
+        Thread.sleep(1800);
+        UUID rift = SpaceRiftClientState.get().pickInteractable(minecraft.player.getEyePosition(), minecraft.player.getLookAngle(), 6).id();
+        // The server refuses a use before the open delay, one of another rift, and one turned away.
+        ClientPacketDistributor.sendToServer(new SpaceRiftInteractPayload(rift));
+        TestHost.run("tick 25");
+        assertTrue(player.containerMenu instanceof InventoryMenu);
+        ClientPacketDistributor.sendToServer(new SpaceRiftInteractPayload(UUID.randomUUID()));
+        float yRot = player.getYRot();
+        player.setYRot(yRot + 180);
+        ClientPacketDistributor.sendToServer(new SpaceRiftInteractPayload(rift));
+        TestHost.run("tick 1");
+        assertTrue(player.containerMenu instanceof InventoryMenu);
+        player.setYRot(yRot);
+
+        TestHost.run("tick 1");
+        TestHost.run("use");
+        TestHost.run("tick 1");
+        assertTrue(player.containerMenu instanceof ChestMenu menu && menu.getContainer() == player.getEnderChestInventory());
+        // Closing the chest ends the rift: the client cuts its 14 s down to the closing phase.
+        player.closeContainer();
+        TestHost.run("tick 1");
+        Thread.sleep(1500);
+        assertTrue(SpaceRiftClientState.get().snapshots(player.level().dimension().identifier()).isEmpty());
+        TestHost.run("use");
+        TestHost.run("tick 1");
+        assertTrue(player.containerMenu instanceof InventoryMenu);
+    }
+}

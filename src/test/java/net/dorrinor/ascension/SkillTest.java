@@ -1,0 +1,180 @@
+package net.dorrinor.ascension;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+import net.dorrinor.ascension.api.ascension.core.qi_coating.QiCoatingChannel;
+import net.dorrinor.ascension.api.ascension.core.skill.toggleable.ToggleableSkills;
+import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
+import net.dorrinor.ascension.common.entities.weapons.ControlledSwordEntity;
+import net.dorrinor.ascension.impl.core.skill.castable.QiCoatingManager;
+import net.dorrinor.ascension.impl.core.skill.castable.QiCoatingSelectionService;
+import net.dorrinor.ascension.impl.core.skill.passive.DualWielding;
+import net.dorrinor.ascension.impl.core.skill.passive.QiStepService;
+import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
+import net.dorrinor.ascension.network.OffhandAttackPayload;
+import net.dorrinor.ascension.network.QiStepActionPacket;
+import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.dorrinor.zenithlib.common.ZenithAttachments;
+import net.dorrinor.zenithlib.input.action.ActionManager;
+import net.neoforged.fml.host.HostMain;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** The castable and passive skills as a player uses them: slot a skill, press the cast key, watch what it does. */
+class SkillTest {
+    private static ServerPlayer current;
+
+    /** A fresh player for each test, so no skill, path, cooldown or hand leaks in from another test. */
+    private static ServerPlayer player(String name) {
+        HostMain host = TestHost.host();
+        current = new ServerPlayer(host.server, host.server.overworld(), UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        host.server.getPlayerList().placeNewPlayer(current);
+        return current;
+    }
+
+    /** Runs a command line on the current player (@s becomes its name) and returns what it was told. */
+    private static List<String> run(String line) {
+        List<Component> received = current.getReceivedMessages();
+        int before = received.size();
+        TestHost.run(line.replace("@s", current.getScoreboardName()));
+        return received.subList(before, received.size()).stream().map(Component::getString).toList();
+    }
+
+    /** Presses the player's cast key for the given ticks and lets go, as the client's key does. */
+    private static List<String> press(int ticks) {
+        List<Component> received = current.getReceivedMessages();
+        int before = received.size();
+        ActionManager actions = current.getData(ZenithAttachments.ACTION_MANAGER);
+        actions.setActive(AscensionSkillListener.skillCast, true);
+        TestHost.run("tick " + ticks);
+        actions.setActive(AscensionSkillListener.skillCast, false);
+        TestHost.run("tick 1");
+        return received.subList(before, received.size()).stream().map(Component::getString).toList();
+    }
+
+    /** Puts a held skill on slot 0 (granting it first) and presses the cast key. */
+    private static List<String> cast(String skill, int ticks) {
+        run("ascension skill add @s " + skill);
+        run("ascension skill slot @s 0 " + skill);
+        return press(ticks);
+    }
+
+    private static boolean enabled(String skill) {
+        var source = AscensionOriginSourceHelper.getEntitySource(current);
+        return ToggleableSkills.isEnabled(AscensionOriginSourceHelper.getSkill(source, Identifier.parse(skill)));
+    }
+
+    @Test
+    void qiCoatingCastTogglesThePassiveAndItsCoating() {
+        ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
+        run("ascension skill add @s ascension:passive/qi_coating");
+        cast("ascension:castable/qi_coating", 2);
+        assertTrue(enabled("ascension:passive/qi_coating"));
+        // The element shown is owned by the passive, and its body coating is laid on.
+        var shown = QiCoatingSelectionService.shown(player.getUUID(), QiCoatingChannel.BODY).orElseThrow();
+        assertEquals(AscensionCraft.prefix("azure"), shown.element());
+        assertEquals(AscensionCraft.prefix("passive/qi_coating"), shown.skill());
+        assertEquals(AscensionCraft.prefix("azure_hands"), QiCoatingManager.get(player, QiCoatingChannel.BODY).id());
+
+        cast("ascension:castable/qi_coating", 2);
+        assertFalse(enabled("ascension:passive/qi_coating"));
+        assertTrue(QiCoatingSelectionService.shown(player.getUUID(), QiCoatingChannel.BODY).isEmpty());
+        assertNull(QiCoatingManager.get(player, QiCoatingChannel.BODY));
+    }
+
+    @Test
+    void qiCoatingToggleWithoutThePassiveDoesNothing() {
+        // The castable toggles a passive the player was never given: no coating goes up.
+        player("SkillTest" + System.nanoTime() % 100000);
+        cast("ascension:castable/qi_coating", 2);
+        assertTrue(QiCoatingSelectionService.shown(current.getUUID(), QiCoatingChannel.BODY).isEmpty());
+    }
+
+    @Test
+    void twinSwordControlNeedsTwoSwordsAndFliesBoth() {
+        ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        assertTrue(cast("ascension:castable/twin_sword_control", 3)
+                .contains("ascension.skill.twin_sword_control.requires_swords"));
+
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.IRON_SWORD));
+        press(5);
+        assertEquals(2, player.level().getAllEntities().stream().filter(e -> e instanceof ControlledSwordEntity).count());
+        TestHost.run("tick 80");
+        assertEquals(0, player.level().getAllEntities().stream().filter(e -> e instanceof ControlledSwordEntity).count());
+        player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void absorptionNeedsThePathThenDrawsQiOutOfTheHeldItem() {
+        ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND, 3));
+        assertTrue(cast("ascension:castable/absorption_cultivation", 5).contains("ascension.absorption.fail.no_path"));
+        assertEquals(3, player.getMainHandItem().getCount());
+
+        run("ascension cultivation path add @s ascension:qi_cultivation");
+        List<String> said = press(45);
+        assertTrue(said.contains("ascension.absorption.progress[item.minecraft.diamond, 100]"), said.toString());
+        assertEquals(2, player.getMainHandItem().getCount());
+        assertTrue(String.join("\n", TestHost.run("ascension inspect cultivation " + player.getScoreboardName())).contains("progress 50 / 100"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void qiStepCastTogglesThePassiveAndAnUnpaidJumpIsRefused() {
+        // The client's packets come from the host's own player.
+        ServerPlayer player = current = TestHost.host().player;
+        run("ascension skill add @s ascension:passive/qi_step");
+        if (enabled("ascension:passive/qi_step")) cast("ascension:castable/qi_step", 2);
+        cast("ascension:castable/qi_step", 2);
+        assertTrue(enabled("ascension:passive/qi_step"));
+        run("ascension cultivation path add @s ascension:qi_cultivation");
+        player.fallDistance = 5.0;
+        ClientPacketDistributor.sendToServer(new QiStepActionPacket(QiStepService.Action.JUMP, player.position()));
+        TestHost.run("tick 1");
+        // A jump costs 2 qi and the player has none: refused, the fall is not caught.
+        assertEquals(0.0, AscensionResourceTypes.QI.get().getAmount(player));
+        assertEquals(5.0, player.fallDistance);
+
+        cast("ascension:castable/qi_step", 2);
+        assertFalse(enabled("ascension:passive/qi_step"));
+    }
+
+    @Test
+    void dualWieldingNeedsAcceptedWeaponsInBothHandsAndStrikesWithTheOffhand() {
+        // The client's packets come from the host's own player.
+        ServerPlayer player = current = TestHost.host().player;
+        run("ascension skill add @s ascension:passive/dual_wielding");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.DIAMOND));
+        assertFalse(DualWielding.isActive(player));
+        player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        assertTrue(DualWielding.isActive(player));
+
+        run("summon ascension:treasure_rat 0 0 2");
+        LivingEntity rat = (LivingEntity) player.level().getAllEntities().stream()
+                .filter(e -> e instanceof LivingEntity && !(e instanceof Player) && e.isAlive()).reduce((a, b) -> b).orElseThrow();
+        float health = rat.getHealth();
+        ClientPacketDistributor.sendToServer(new OffhandAttackPayload(rat.getId()));
+        TestHost.run("tick 1");
+        assertTrue(rat.getHealth() < health);
+        run("kill @e[type=ascension:treasure_rat]");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+}
