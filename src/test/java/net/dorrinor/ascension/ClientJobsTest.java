@@ -99,6 +99,7 @@ class ClientJobsTest {
         } finally {
             minecraft.hitResult = null;
             rat.discard();
+            host.player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY, true);
             TestHost.run("ascension skill remove @s ascension:passive/dual_wielding");
             TestHost.run("tick 5");
         }
@@ -127,6 +128,7 @@ class ClientJobsTest {
         } finally {
             actions.setActive(AscensionSkillListener.skillCast, false);
             TestHost.run("tick 2");
+            host.player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY, true);
         }
     }
 }

@@ -14,7 +14,10 @@ import java.util.UUID;
 import net.dorrinor.ascension.api.ascension.core.skill.castable.action.SkillActionContext;
 import net.dorrinor.ascension.chunks.atmospheric_qi.ChunkHelper;
 import net.dorrinor.ascension.client.visual.SpaceRiftClientState;
+import net.dorrinor.ascension.common.blocks.ModBlocks;
 import net.dorrinor.ascension.common.herbs.ModHerbs;
+import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
+import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
 import net.dorrinor.ascension.impl.core.innerworld.InnerWorld;
 import net.dorrinor.ascension.impl.core.innerworld.InnerWorldGhost;
 import net.dorrinor.ascension.impl.core.innerworld.InnerWorldPlots;
@@ -151,6 +154,34 @@ class InnerWorldTest {
         MinecraftServer server = TestHost.host().server;
         TestHost.run("tick " + (6000 - server.getTickCount() % 6000 + 1));
         assertEquals(planted.getBlock(), level.getBlockState(herb).getBlock());
+    }
+
+    @Test
+    void springsRestoreQiOnlyToThoseStandingInThem() {
+        ServerPlayer player = guestInside();
+        Level level = player.level();
+        BlockPos dais = player.blockPosition();
+        BlockPos spring = null;
+        for (BlockPos pos : BlockPos.betweenClosed(dais.offset(-60, -40, -60), dais.offset(60, 20, 60))) {
+            if (level.getBlockState(pos).getBlock() == ModBlocks.LIQUIFIED_SPIRITUAL_QI_BLOCK.get()) {
+                spring = pos.immutable();
+                break;
+            }
+        }
+        assertNotNull(spring, "no qi spring near the dais");
+        ResourceType qi = AscensionResourceTypes.QI.get();
+        assertTrue(qi.getMaximum(player) > 0);
+        MinecraftServer server = TestHost.host().server;
+        qi.setAmount(player, 0);
+        TestHost.run("tick " + (20 - server.getTickCount() % 20 + 1));
+        assertEquals(0.0, qi.getAmount(player));
+
+        player.teleportTo(spring.getX() + 0.5, spring.getY(), spring.getZ() + 0.5);
+        TestHost.run("tick 20");
+        // 2% of the pool a second, twice that with the eyes under.
+        double restored = qi.getAmount(player);
+        assertTrue(restored == qi.getMaximum(player) * 0.02 || restored == qi.getMaximum(player) * 0.04, "restored " + restored);
+        player.teleportTo(dais.getX() + 0.5, dais.getY(), dais.getZ() + 0.5);
     }
 
     @Test

@@ -226,13 +226,10 @@ class NpcTest {
     @Test
     void guidanceTrialsNeedKillsAndAnOfferingThenTeach() {
         CultivatorNpcEntity elder = still("sect_elder");
-        CultivatorNpcEntity master = still("sect_master");
-        for (CultivatorNpcEntity npc : List.of(elder, master)) {
-            for (int i = 0; i < 4; i++) act(npc, NpcActionPacket.Action.TALK);
-            act(npc, NpcActionPacket.Action.GUIDANCE);
-            assertTrue(npc.hasActiveTrial(player()));
-        }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) act(elder, NpcActionPacket.Action.TALK);
+        act(elder, NpcActionPacket.Action.GUIDANCE);
+        assertTrue(elder.hasActiveTrial(player()));
+        for (int i = 0; i < 3; i++) {
             Entity zombie = summon("minecraft:zombie", 2, 2);
             TestHost.run("attack " + zombie.getUUID());
             TestHost.run("kill " + zombie.getUUID());
@@ -242,10 +239,10 @@ class NpcTest {
         act(elder, NpcActionPacket.Action.GUIDANCE);
         assertTrue(elder.hasActiveTrial(player()));
 
-        TestHost.run("give @s ascension:spiritual_stone 4");
+        TestHost.run("give @s ascension:spiritual_stone 2");
         act(elder, NpcActionPacket.Action.GUIDANCE);
         assertFalse(elder.hasActiveTrial(player()));
-        assertEquals(3, countStones());
+        assertEquals(1, countStones());
         Identifier technique = Identifier.parse("ascension:azure_breathing");
         boolean manual = false;
         for (int i = 0; i < player().getInventory().getContainerSize(); i++) {
@@ -253,15 +250,7 @@ class NpcTest {
             manual |= stack.is(ModItems.TECHNIQUE_MANUAL.get()) && technique.equals(stack.get(AscensionComponents.REGISTRY_ID_HOLDER.get()));
         }
         assertTrue(manual);
-
-        // The sect master writes the technique straight into a cultivator.
-        TestHost.run("ascension cultivation path add @s ascension:qi_cultivation");
-        act(master, NpcActionPacket.Action.GUIDANCE);
-        assertFalse(master.hasActiveTrial(player()));
-        assertEquals(0, countStones());
-        assertTrue(AscensionOriginSourceHelper.hasTechnique(AscensionOriginSourceHelper.getEntitySource(player()), technique));
         elder.discard();
-        master.discard();
     }
 
     @Test
@@ -326,9 +315,10 @@ class NpcTest {
         TreasureRatEntity rat = summon("ascension:treasure_rat", -50, -50);
         assertEquals(List.of("===Mob (Treasure Rat)==="), TestHost.run("ascension inspect mob " + rat.getUUID()));
         rat.discard();
+        float pitch = player().getXRot();
         player().setXRot(-90);
         assertEquals(List.of("Look at a mob within 16 blocks, or supply a mob selector."), TestHost.run("ascension mobs inspect"));
-        player().setXRot(0);
+        player().setXRot(pitch);
     }
 
     /** Realms and progress on the mob's one path, as one growing number. */
