@@ -3,6 +3,10 @@ package net.dorrinor.ascension;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import net.dorrinor.ascension.api.ascension.core.alchemy.medicinal.MedicinalReaction;
+import net.dorrinor.ascension.api.ascension.core.alchemy.medicinal.MedicinalRegistries;
 import net.dorrinor.ascension.common.sounds.AscSounds;
 import net.minecraft.core.registries.BuiltInRegistries;
 import org.junit.jupiter.api.Test;
@@ -13,6 +17,17 @@ class BootTest {
         TestHost.host();
         assertTrue(BuiltInRegistries.SOUND_EVENT.containsKey(AscensionCraft.prefix("chakram.throw")));
         assertEquals(AscensionCraft.prefix("chakram.hit"), AscSounds.CHAKRAM_HIT.getId());
+    }
+
+    @Test
+    void datapackDefinitionsLoadThroughTheModsCodecsAndABadFieldIsNamed() {
+        MedicinalReaction reaction = MedicinalRegistries.REACTIONS.get(TestHost.host().server.registryAccess())
+                .getValue(AscensionCraft.prefix("fire_toxin"));
+        assertEquals(0.3, reaction.toxicityDelta());
+        String error = MedicinalReaction.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(
+                "{\"existing\":{\"properties\":{\"ascension:yang\":1}},\"incoming\":{\"properties\":{\"ascension:yang\":\"x\"}}}"))
+                .error().orElseThrow().message();
+        assertTrue(error.contains("incoming"), error);
     }
 
     @Test

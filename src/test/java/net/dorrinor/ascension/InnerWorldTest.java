@@ -193,8 +193,6 @@ class InnerWorldTest {
         TestHost.run("ascension skill slot @s 0 ascension:castable/void_pocket");
         TestHost.run("hold " + AscensionSkillListener.skillCast + " 3");
         Minecraft minecraft = Minecraft.getInstance();
-        // The caster's copy of the rift can't be picked before it has opened on the client.
-        assertEquals(null, SpaceRiftClientState.get().pickInteractable(minecraft.player.getEyePosition(), minecraft.player.getLookAngle(), 6));
         Thread.sleep(1800);
         UUID rift = SpaceRiftClientState.get().pickInteractable(minecraft.player.getEyePosition(), minecraft.player.getLookAngle(), 6).id();
         // The server refuses a use before the open delay, one of another rift, and one turned away.

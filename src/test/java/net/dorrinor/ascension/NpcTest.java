@@ -226,10 +226,13 @@ class NpcTest {
     @Test
     void guidanceTrialsNeedKillsAndAnOfferingThenTeach() {
         CultivatorNpcEntity elder = still("sect_elder");
-        for (int i = 0; i < 4; i++) act(elder, NpcActionPacket.Action.TALK);
-        act(elder, NpcActionPacket.Action.GUIDANCE);
-        assertTrue(elder.hasActiveTrial(player()));
-        for (int i = 0; i < 3; i++) {
+        CultivatorNpcEntity master = still("sect_master");
+        for (CultivatorNpcEntity npc : List.of(elder, master)) {
+            for (int i = 0; i < 4; i++) act(npc, NpcActionPacket.Action.TALK);
+            act(npc, NpcActionPacket.Action.GUIDANCE);
+            assertTrue(npc.hasActiveTrial(player()));
+        }
+        for (int i = 0; i < 5; i++) {
             Entity zombie = summon("minecraft:zombie", 2, 2);
             TestHost.run("attack " + zombie.getUUID());
             TestHost.run("kill " + zombie.getUUID());
@@ -239,10 +242,10 @@ class NpcTest {
         act(elder, NpcActionPacket.Action.GUIDANCE);
         assertTrue(elder.hasActiveTrial(player()));
 
-        TestHost.run("give @s ascension:spiritual_stone 2");
+        TestHost.run("give @s ascension:spiritual_stone 4");
         act(elder, NpcActionPacket.Action.GUIDANCE);
         assertFalse(elder.hasActiveTrial(player()));
-        assertEquals(1, countStones());
+        assertEquals(3, countStones());
         Identifier technique = Identifier.parse("ascension:azure_breathing");
         boolean manual = false;
         for (int i = 0; i < player().getInventory().getContainerSize(); i++) {
@@ -250,7 +253,15 @@ class NpcTest {
             manual |= stack.is(ModItems.TECHNIQUE_MANUAL.get()) && technique.equals(stack.get(AscensionComponents.REGISTRY_ID_HOLDER.get()));
         }
         assertTrue(manual);
+
+        // The sect master writes the technique straight into a cultivator of its path.
+        TestHost.run("ascension cultivation path add @s ascension:qi_cultivation");
+        act(master, NpcActionPacket.Action.GUIDANCE);
+        assertFalse(master.hasActiveTrial(player()));
+        assertEquals(0, countStones());
+        assertTrue(AscensionOriginSourceHelper.hasTechnique(AscensionOriginSourceHelper.getEntitySource(player()), technique));
         elder.discard();
+        master.discard();
     }
 
     @Test
