@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import java.util.List;
+import java.util.UUID;
 import net.dorrinor.ascension.api.ascension.core.alchemy.medicinal.MedicinalReaction;
 import net.dorrinor.ascension.api.ascension.core.alchemy.medicinal.MedicinalRegistries;
 import net.dorrinor.ascension.common.sounds.AscSounds;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.host.HostMain;
 import org.junit.jupiter.api.Test;
 
 class BootTest {
@@ -28,6 +32,17 @@ class BootTest {
                 "{\"existing\":{\"properties\":{\"ascension:yang\":1}},\"incoming\":{\"properties\":{\"ascension:yang\":\"x\"}}}"))
                 .error().orElseThrow().message();
         assertTrue(error.contains("incoming"), error);
+    }
+
+    @Test
+    void theCommandTreeNamesATyposPositionAndRefusesANonOperator() {
+        assertEquals(List.of("Dev reputation: Orthodox 40 | Unorthodox 0 | Demonic 0"), TestHost.run("ascension mobs reputation set orthodox 40"));
+        assertEquals("...sion mobs <--[HERE]", TestHost.run("ascension mobs reputaton view").getLast());
+        HostMain host = TestHost.host();
+        ServerPlayer guest = new ServerPlayer(host.server, host.server.overworld(), UUID.randomUUID(), "Guest");
+        host.server.getPlayerList().placeNewPlayer(guest);
+        host.server.getCommands().performPrefixedCommand(guest.createCommandSourceStack(), "ascension mobs reputation view");
+        assertEquals("Unknown command", guest.getReceivedMessages().getFirst().getString());
     }
 
     @Test
