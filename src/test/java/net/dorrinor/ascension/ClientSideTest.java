@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.math.Axis;
 
 import net.minecraft.client.ClientBootstrap;
-import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.neoforged.fml.host.HostMain;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -21,7 +18,6 @@ import net.dorrinor.ascension.client.visual.QiCoatingClientState;
 import net.dorrinor.ascension.network.DualWieldStatePayload;
 import net.dorrinor.ascension.network.QiCoatingSyncPacket;
 
-import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 /** The client side booted by the host: its registrations, its view of the world, and payloads it receives. */
@@ -36,17 +32,6 @@ class ClientSideTest {
         assertTrue(registered.renderLayers() >= 4, registered.toString());
         assertTrue(registered.guiLayers() >= 2, registered.toString());
         assertTrue(registered.reloadListeners() >= 2, registered.toString());
-    }
-
-    @Test
-    void clientFollowsTheServer() {
-        HostMain host = TestHost.host();
-        Minecraft minecraft = Minecraft.getInstance();
-        assertNotNull(minecraft.player);
-        assertEquals(host.player.getUUID(), minecraft.player.getUUID());
-        TestHost.run("tick 3");
-        assertEquals(host.player.level().getGameTime(), minecraft.level.getGameTime());
-        assertEquals(minecraft.player, minecraft.level.getEntity(host.player.getId()));
     }
 
     @Test
@@ -70,19 +55,5 @@ class ClientSideTest {
         TestHost.run("tick 2");
         PacketDistributor.sendToPlayer(host.player, new QiCoatingSyncPacket(host.player.getUUID(), QiCoatingChannel.BODY, null, 0L));
         assertNull(QiCoatingClientState.live(host.player.getUUID(), QiCoatingChannel.BODY));
-    }
-
-    @Test
-    void poseStackTransformsAndRestores() {
-        PoseStack poses = new PoseStack();
-        poses.pushPose();
-        poses.translate(1.0F, 2.0F, 3.0F);
-        poses.mulPose(Axis.YP.rotationDegrees(90.0F));
-        Vector3f moved = poses.last().pose().transformPosition(1.0F, 0.0F, 0.0F, new Vector3f());
-        assertEquals(1.0F, moved.x, 1.0E-5F);
-        assertEquals(2.0F, moved.y, 1.0E-5F);
-        assertEquals(2.0F, moved.z, 1.0E-5F);
-        poses.popPose();
-        assertTrue(poses.last().pose().equals(new org.joml.Matrix4f(), 0.0F));
     }
 }

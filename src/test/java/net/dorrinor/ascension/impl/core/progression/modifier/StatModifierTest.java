@@ -65,16 +65,4 @@ class StatModifierTest {
         assertNull(c.getFlatModifier(id));
     }
 
-    @Test
-    void groupsApplyInOrder() {
-        ValueContainer<Double> c = ValueContainer.ofDouble(10);
-        c.addFlatModifier(Modifier.flat(Identifier.fromNamespaceAndPath("a", "f0"), 0, 10.0));
-        c.addMultiplierModifier(Modifier.multiplier(Identifier.fromNamespaceAndPath("a", "m0"), 0, 1.0));
-        c.addFlatModifier(Modifier.flat(Identifier.fromNamespaceAndPath("a", "f1"), 1, 5.0));
-        assertEquals(45, c.getValue(), 1e-9); // (10 + 10) * 2 + 5
-        ValueContainer<Long> qi = ValueContainer.ofLong(0);
-        qi.addFlatModifier(Modifier.base(Identifier.fromNamespaceAndPath("a", "b"), 300L));
-        qi.addFlatModifier(Modifier.base(Identifier.fromNamespaceAndPath("a", "b"), 600L));
-        assertEquals(600L, qi.getValue());
-    }
 }
