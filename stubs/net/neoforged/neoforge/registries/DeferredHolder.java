@@ -48,7 +48,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @SuppressWarnings("unchecked")
     public T get() {
         Holder.Reference<R> ref = reference();
-        if (ref == null || !ref.isBound()) throw new NullPointerException("Trying to access unbound value: " + key);
+        if (ref == null || !ref.isBound()) throw new NullPointerException(key + " is not registered yet");
         return (T) ref.value();
     }
 

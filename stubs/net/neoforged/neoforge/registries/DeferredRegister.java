@@ -60,7 +60,7 @@ public class DeferredRegister<T> {
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Function<Identifier, ? extends I> func) {
-        if (seenRegisterEvent) throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
+        if (seenRegisterEvent) throw new IllegalStateException("Too late to add " + name + ": its registry is already filled");
         Identifier id = Identifier.fromNamespaceAndPath(namespace, name);
         DeferredHolder<T, I> holder = createHolder(registryKey, id);
         if (registry != null) holder.bindRegistry(registry);
@@ -74,7 +74,7 @@ public class DeferredRegister<T> {
 
     /** Adds the listener that registers the entries when RegisterEvent is posted for this registry. */
     public void register(IEventBus bus) {
-        if (registeredEventBus) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
+        if (registeredEventBus) throw new IllegalStateException("This register is already on a bus");
         registeredEventBus = true;
         bus.addListener(RegisterEvent.class, this::addEntries);
     }

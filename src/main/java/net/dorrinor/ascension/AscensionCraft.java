@@ -3,43 +3,43 @@ package net.dorrinor.ascension;
 import net.dorrinor.ascension.api.ascension.core.CoreAttachments;
 import net.dorrinor.ascension.api.ascension.core.CoreDataSources;
 import net.dorrinor.ascension.common.blocks.ModBlocks;
-import net.dorrinor.ascension.common.fluids.AscFluidTypes;
-import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
-import net.dorrinor.ascension.impl.resource.stamina.StaminaService;
-import net.dorrinor.ascension.impl.datapack.tribulation.AscensionTribulationResolutionActionTypes;
-import net.dorrinor.ascension.impl.datapack.tribulation.AscensionTribulationTypes;
-import net.dorrinor.ascension.impl.datapack.progression.AscensionProgressActionTypes;
-import net.dorrinor.ascension.impl.datapack.golden_core.AscensionGoldenCoreTypes;
-import net.dorrinor.ascension.impl.datapack.technique.AscensionTechniqueTypes;
-import net.dorrinor.ascension.impl.datapack.physique.AscensionPhysiqueTypes;
-import net.dorrinor.ascension.impl.datapack.path.AscensionPathTypes;
-import net.dorrinor.ascension.impl.datapack.bloodline.AscensionBloodlineTypes;
-import net.dorrinor.ascension.impl.datapack.skill.AscensionSkillTypes;
-import net.dorrinor.ascension.impl.core.skill.castable.SkillActions;
-import net.dorrinor.ascension.common.data_attachements.AscensionAttachments;
 import net.dorrinor.ascension.common.blocks.entity.AscBlockEntities;
+import net.dorrinor.ascension.common.command.AscensionCommand;
+import net.dorrinor.ascension.common.data_attachements.AscensionAttachments;
+import net.dorrinor.ascension.common.entities.AscEntities;
+import net.dorrinor.ascension.common.fluids.AscFluidTypes;
 import net.dorrinor.ascension.common.gui.menus.AscMenuTypes;
-import net.dorrinor.ascension.impl.datapack.alchemy.AlchemyMaterialProviders;
+import net.dorrinor.ascension.common.herbs.ModHerbs;
 import net.dorrinor.ascension.common.item.ModItems;
 import net.dorrinor.ascension.common.item.components.AscensionComponents;
-import net.dorrinor.ascension.common.herbs.ModHerbs;
-import net.dorrinor.ascension.common.command.AscensionCommand;
+import net.dorrinor.ascension.common.sounds.AscSounds;
 import net.dorrinor.ascension.configuration.mob_traits.traits.AscensionTraitTypes;
-import net.dorrinor.ascension.common.entities.AscEntities;
 import net.dorrinor.ascension.impl.core.entity.LivingEntityData;
+import net.dorrinor.ascension.impl.core.skill.castable.SkillActions;
+import net.dorrinor.ascension.impl.datapack.alchemy.AlchemyMaterialProviders;
+import net.dorrinor.ascension.impl.datapack.bloodline.AscensionBloodlineTypes;
+import net.dorrinor.ascension.impl.datapack.golden_core.AscensionGoldenCoreTypes;
+import net.dorrinor.ascension.impl.datapack.path.AscensionPathTypes;
+import net.dorrinor.ascension.impl.datapack.physique.AscensionPhysiqueTypes;
+import net.dorrinor.ascension.impl.datapack.progression.AscensionProgressActionTypes;
+import net.dorrinor.ascension.impl.datapack.skill.AscensionSkillTypes;
+import net.dorrinor.ascension.impl.datapack.technique.AscensionTechniqueTypes;
+import net.dorrinor.ascension.impl.datapack.tribulation.AscensionTribulationResolutionActionTypes;
+import net.dorrinor.ascension.impl.datapack.tribulation.AscensionTribulationTypes;
+import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
+import net.dorrinor.ascension.impl.resource.stamina.StaminaService;
 import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.dorrinor.ascension.common.sounds.AscSounds;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The mod's entry point: registers every deferred register of the mod on the mod event bus, and the
- * server config.
+ * The mod's entry point: registers every deferred register of the mod on the mod event bus, the
+ * server config and the command tree.
  */
 @Mod("ascension")
 public class AscensionCraft {
@@ -72,9 +72,9 @@ public class AscensionCraft {
         AscensionTraitTypes.register(modEventBus);
         AscEntities.register(modEventBus);
         LivingEntityData.STATS.register(modEventBus);
+        StaminaService.register(modEventBus);
         Config.register(modContainer);
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, event -> AscensionCommand.register(event.getDispatcher()));
-        StaminaService.register(modEventBus);
     }
 
     /** An id in the "ascension" namespace. */
