@@ -37,6 +37,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.dorrinor.zenithlib.common.ZenithAttachments;
+import net.dorrinor.zenithlib.input.action.ActionManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /** A player's inner world: the admin commands, the background build, and the way in and out. */
@@ -182,6 +187,28 @@ class InnerWorldTest {
         double restored = qi.getAmount(player);
         assertTrue(restored == qi.getMaximum(player) * 0.02 || restored == qi.getMaximum(player) * 0.04, "restored " + restored);
         player.teleportTo(dais.getX() + 0.5, dais.getY(), dais.getZ() + 0.5);
+    }
+
+    @Test
+    void absorptionCultivatesTwiceAsFastInASpring() {
+        MinecraftServer server = TestHost.host().server;
+        ServerPlayer bather = new ServerPlayer(server, server.overworld(), UUID.nameUUIDFromBytes("Bather".getBytes(StandardCharsets.UTF_8)), "Bather");
+        server.getPlayerList().placeNewPlayer(bather);
+        bather.setPos(-90, bather.getY(), 90);
+        BlockPos feet = bather.blockPosition();
+        TestHost.run("setblock " + feet.getX() + " " + feet.getY() + " " + feet.getZ() + " ascension:liquified_spiritual_qi");
+        TestHost.run("ascension cultivation path add Bather ascension:qi_cultivation");
+        TestHost.run("ascension skill add Bather ascension:castable/absorption_cultivation");
+        TestHost.run("ascension skill slot Bather 0 ascension:castable/absorption_cultivation");
+        bather.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND));
+        ActionManager actions = bather.getData(ZenithAttachments.ACTION_MANAGER);
+        actions.setActive(AscensionSkillListener.skillCast, true);
+        TestHost.run("tick 45");
+        actions.setActive(AscensionSkillListener.skillCast, false);
+        TestHost.run("tick 1");
+        // A diamond holds 50 qi (progress 50 / 100 on dry land); doubled, it fills the realm and breaks through.
+        String inspected = String.join("\n", TestHost.run("ascension inspect cultivation Bather"));
+        assertTrue(inspected.contains("Qi Condensation Middle (0_1), progress 0 / 200"), inspected);
     }
 
     @Test

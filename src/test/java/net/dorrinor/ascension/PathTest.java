@@ -100,6 +100,17 @@ class PathTest {
     }
 
     @Test
+    void fillingARealmWithAnAutoTribulationStartsItAtOnceAndSurvivingItAdvances() {
+        String p = newPlayer("AutoTribulant").getScoreboardName();
+        TestHost.run("ascension cultivation path add " + p + " " + PATH);
+        TestHost.run("ascension ascend " + p + " " + PATH + " 5");
+        TestHost.run("ascension cultivation progress add " + p + " " + PATH + " 1000");
+        assertTrue(TestHost.run("ascension tribulation list").stream().anyMatch(line -> line.contains("ascension:heavenly_lightning") && line.endsWith("target " + p)));
+        TestHost.run("tick 65");
+        assertEquals(Realm.of(2, 1), path(p).getCurrentRealm());
+    }
+
+    @Test
     void aCancelledTribulationLeavesTheRealmAndFreesThePathForAnotherTry() {
         String p = newPlayer("Canceller").getScoreboardName();
         TestHost.run("ascension cultivation path add " + p + " " + PATH);

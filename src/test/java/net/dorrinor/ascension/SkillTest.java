@@ -20,6 +20,7 @@ import net.dorrinor.ascension.impl.core.skill.passive.QiStepService;
 import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.network.OffhandAttackPayload;
 import net.dorrinor.ascension.network.QiStepActionPacket;
+import net.dorrinor.ascension.common.data_attachements.AscensionAttachments;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -32,6 +33,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -176,5 +179,23 @@ class SkillTest {
         assertTrue(rat.getHealth() < health);
         run("kill @e[type=ascension:treasure_rat]");
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void skillsTheirToggleAndTheHotBarSurviveASaveAndLoadOfThePlayer() {
+        ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
+        run("ascension skill add @s ascension:passive/qi_step");
+        cast("ascension:castable/qi_step", 2);
+        assertTrue(enabled("ascension:passive/qi_step"));
+
+        TagValueOutput saved = TagValueOutput.create();
+        player.serializeAttachments(saved);
+        ServerPlayer loaded = player("SkillTest" + System.nanoTime() % 100000);
+        loaded.deserializeAttachments(TagValueInput.create(loaded.registryAccess(), saved.buildResult()));
+        assertTrue(enabled("ascension:passive/qi_step"));
+        assertEquals(AscensionCraft.prefix("castable/qi_step"), loaded.getData(AscensionAttachments.ASCENSION_SKILL_CAST_HANDLER).getSkill(0));
+        // The loaded hot bar casts: the passive goes off again.
+        press(2);
+        assertFalse(enabled("ascension:passive/qi_step"));
     }
 }

@@ -6,6 +6,7 @@ import net.dorrinor.ascension.api.ascension.core.CoreAttachments;
 import net.dorrinor.ascension.api.ascension.core.path.PathInstance;
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.api.rpg_engine.source.OriginSource;
+import net.dorrinor.ascension.impl.core.innerworld.InnerWorldSprings;
 import net.dorrinor.ascension.impl.core.technique.TechniqueCultivationLimits;
 
 import org.jspecify.annotations.Nullable;
@@ -20,7 +21,8 @@ public final class CultivationUtil {
     /**
      * Progresses the path by the amount (which may break through) and marks it for sync. Nothing
      * happens while the entity's cultivation is suppressed, when the path cannot progress, or when a
-     * technique owning the cultivating type caps the path (type null: no such check).
+     * technique owning the cultivating type caps the path (type null: no such check). Cultivating through a type
+     * earns the spring multiplier while standing in liquified spiritual qi; a plain grant (type null) does not.
      *
      * @return whether progress was added
      */
@@ -30,6 +32,7 @@ public final class CultivationUtil {
         if (entity.getData(CoreAttachments.ENTITY_DATA).isCultivationSuppressed()) return false;
         if (!path.canProgress()) return false;
         if (typeId != null && !TechniqueCultivationLimits.canCultivate(source, typeId, pathId, path)) return false;
+        if (typeId != null) amount *= InnerWorldSprings.cultivationMultiplier(entity);
         path.progressPath(amount, source, entity);
         AscensionOriginSourceHelper.markPathDirty(source, pathId);
         return true;
