@@ -72,6 +72,11 @@ public abstract class Entity extends AttachmentHolder {
 
     protected void readAdditionalSaveData(ValueInput input) { }
 
+    /** What the game calls when it stores the entity with its chunk, and when it reads it back. */
+    public void saveWithoutId(ValueOutput output) { addAdditionalSaveData(output); }
+
+    public void load(ValueInput input) { readAdditionalSaveData(input); }
+
     public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) { }
 
     /** One game tick: remembers the old position and counts the tick. */

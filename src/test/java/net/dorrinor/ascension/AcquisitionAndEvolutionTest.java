@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
+import net.dorrinor.ascension.api.ascension.core.bloodline.BloodlineInstance;
 import net.dorrinor.ascension.api.ascension.core.path.PathInstance;
 import net.dorrinor.ascension.api.ascension.core.path.realm.Realm;
 import net.dorrinor.ascension.api.ascension.core.resource.ResourceOperation;
@@ -21,6 +22,7 @@ import net.dorrinor.ascension.common.item.components.AscensionComponents;
 import net.dorrinor.ascension.impl.resource.AscensionResourceSources;
 import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.impl.resource.stamina.StaminaService;
+import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.dorrinor.zenithlib.stats.Stat;
 import net.dorrinor.zenithlib.stats.ZenithStatHelper;
 import net.minecraft.network.chat.Component;
@@ -29,6 +31,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.fml.host.HostMain;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -94,6 +97,23 @@ class AcquisitionAndEvolutionTest {
     }
 
     @Test
+    void absorbingTheBloodlinesCatalystEvolvesItInsteadOfCultivating() {
+        ServerPlayer player = TestHost.host().player;
+        OriginSource source = AscensionOriginSourceHelper.getEntitySource(player);
+        AscensionOriginSourceHelper.addBloodline(source, BloodlineInstance.create(AscensionCraft.prefix("dormant_dragon"), source.getRegistryAccess()), true);
+        AscensionOriginSourceHelper.addPath(source, PATH, OWNER);
+        AscensionOriginSourceHelper.getPathInstance(source, PATH).handleRealmChange(Realm.of(1, 0), source);
+        TestHost.run("ascension skill add @s ascension:castable/absorption_cultivation");
+        TestHost.run("ascension skill slot @s 0 ascension:castable/absorption_cultivation");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND, 2));
+        TestHost.run("hold " + AscensionSkillListener.skillCast + " 45");
+
+        assertEquals(List.of(AscensionCraft.prefix("azure_dragon")), List.copyOf(AscensionOriginSourceHelper.getBloodlines(source)));
+        assertEquals(1, player.getMainHandItem().getCount());
+        assertEquals(0, AscensionOriginSourceHelper.getPathInstance(source, PATH).getProgress(), 1e-9);
+    }
+
+    @Test
     void aConnectedPhysiqueNeedsItsTechnique() {
         ServerPlayer player = newPlayer("PhysiqueTester");
         OriginSource source = AscensionOriginSourceHelper.getEntitySource(player);
@@ -104,6 +124,22 @@ class AcquisitionAndEvolutionTest {
         assertTrue(AscensionOriginSourceHelper.addTechnique(source, TECHNIQUE));
         assertEquals("You have gained Azure Body", use(player, carrying(ModItems.PHYSIQUE_ESSENCE.get(), physique)));
         assertEquals(physique, AscensionOriginSourceHelper.getPhysiqueId(source));
+    }
+
+    @Test
+    void aPhysiqueEvolvesByItsCatalystOnlyIntoAFormWhoseConnectionIsHeld() {
+        ServerPlayer player = newPlayer("BodyEvolver");
+        OriginSource source = AscensionOriginSourceHelper.getEntitySource(player);
+        // The mortal body opens its path; the azure body it evolves into also needs the technique.
+        assertTrue(AscensionOriginSourceHelper.setPhysique(source, AscensionCraft.prefix("mortal_body")));
+        ItemStack stone = new ItemStack(ModItems.SPIRITUAL_STONE.get(), 2);
+        use(player, stone);
+        assertEquals(2, stone.getCount());
+
+        assertTrue(AscensionOriginSourceHelper.addTechnique(source, TECHNIQUE));
+        assertEquals("Evolved into Azure Body", use(player, stone));
+        assertEquals(AscensionCraft.prefix("azure_body"), AscensionOriginSourceHelper.getPhysiqueId(source));
+        assertEquals(1, stone.getCount());
     }
 
     @Test

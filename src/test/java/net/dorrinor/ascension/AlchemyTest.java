@@ -15,6 +15,7 @@ import com.mojang.serialization.MapCodec;
 import net.dorrinor.ascension.api.ascension.core.alchemy.AlchemyStabilization;
 import net.dorrinor.ascension.api.ascension.core.alchemy.medicinal.MedicinalDecay;
 import net.dorrinor.ascension.api.ascension.core.alchemy.medicinal.MedicinalImpurities;
+import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.common.blocks.entity.AlchemyFurnaceBlockEntity;
 import net.dorrinor.ascension.common.blocks.entity.AlchemyFurnaceBlockEntity.Phase;
 import net.dorrinor.ascension.common.data_attachements.AscensionAttachments;
@@ -370,5 +371,20 @@ class AlchemyTest {
             assertInstanceOf(net.dorrinor.ascension.impl.core.technique.AlchemyTechnique.class,
                     net.dorrinor.ascension.api.ascension.core.CoreRegistries.TECHNIQUE_REGISTRY.get(access).getValue(id), id.toString());
         }
+    }
+
+    @Test
+    void aCultivationPillAdvancesTheEatersPath() {
+        ServerPlayer player = TestHost.host().player;
+        TestHost.run("ascension cultivation path add @s ascension:qi_cultivation");
+        var path = AscensionOriginSourceHelper.getPathInstance(AscensionOriginSourceHelper.getEntitySource(player), AscensionCraft.prefix("qi_cultivation"));
+        ItemStack pill = bottled("{\"ingredients\":[\"ascension:ginseng\",\"ascension:lingzhi_mushroom\"]}").get(DataComponents.CONTAINER).allItemsCopyStream().findFirst().orElseThrow();
+        double before = path.getProgress();
+        // The progress goes to the client's HUD bar as it is sent.
+        player.setItemInHand(InteractionHand.MAIN_HAND, pill);
+        TestHost.run("use");
+        assertTrue(player.getMainHandItem().isEmpty());
+        assertTrue(path.getProgress() > before, path.getProgress() + " <= " + before);
+        TestHost.run("ascension cultivation path remove @s ascension:qi_cultivation");
     }
 }

@@ -16,7 +16,14 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.neoforged.fml.host.HostMain;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import com.zigythebird.playeranim.animation.PlayerAnimationController;
+import com.zigythebird.playeranim.api.PlayerAnimationAccess;
+import net.minecraft.client.player.LocalPlayer;
 import net.dorrinor.ascension.api.ascension.core.CoreAttachments;
+import net.dorrinor.ascension.client.animation.PlayerAnimations;
+import net.dorrinor.ascension.common.entities.AscEntities;
+import net.dorrinor.ascension.common.entities.CushionEntity;
+import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.api.ascension.core.qi_coating.QiCoatingChannel;
 import net.dorrinor.ascension.client.combat.DualWieldClientState;
 import net.dorrinor.ascension.client.keybind.ModKeybinds;
@@ -129,6 +136,54 @@ class ClientJobsTest {
             actions.setActive(AscensionSkillListener.skillCast, false);
             TestHost.run("tick 2");
             host.player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY, true);
+        }
+    }
+
+    @Test
+    void aPlayerOnACushionSitsCrossLeggedUntilItGetsUp() {
+        TestHost.host();
+        LocalPlayer player = Minecraft.getInstance().player;
+        // The client's copy of a cushion the player sat down on.
+        CushionEntity cushion = new CushionEntity(AscEntities.CUSHION.get(), player.level());
+        player.startRiding(cushion);
+        TestHost.run("tick 1");
+        var layer = (PlayerAnimationController) PlayerAnimationAccess.getPlayerAnimationLayer(player, PlayerAnimations.LAYER);
+        assertEquals(AscensionCraft.prefix("sit_crosslegged"), layer.getCurrentAnimation());
+        assertEquals(40f, layer.getStartTick());
+        player.stopRiding();
+        TestHost.run("tick 1");
+        assertFalse(layer.isActive());
+    }
+
+    @Test
+    void qiStepJumpInMidAirIsPaidForOnTheServer() {
+        HostMain host = TestHost.host();
+        Minecraft minecraft = Minecraft.getInstance();
+        var qi = AscensionResourceTypes.QI.get();
+        TestHost.run("ascension cultivation path add @s ascension:qi_cultivation");
+        TestHost.run("ascension skill add @s ascension:passive/qi_step");
+        TestHost.run("ascension skill add @s ascension:castable/qi_step");
+        TestHost.run("ascension skill slot @s 0 ascension:castable/qi_step");
+        TestHost.run("hold " + AscensionSkillListener.skillCast + " 2");
+        var ground = host.player.position();
+        // Twenty blocks up, off the ground (the host simulates no falling).
+        host.player.teleportTo(ground.x, ground.y + 20, ground.z);
+        host.player.setOnGround(false);
+        qi.setAmount(host.player, 10);
+        TestHost.run("tick 1");
+        try {
+            // A fresh press of jump in the air takes off from a pair of footholds; the server charges the jump.
+            minecraft.options.keyJump.setDown(true);
+            TestHost.run("tick 2");
+            assertEquals(8.0, qi.getAmount(host.player), 1e-9);
+            // Holding the key is not a new press.
+            TestHost.run("tick 2");
+            assertEquals(8.0, qi.getAmount(host.player), 1e-9);
+        } finally {
+            minecraft.options.keyJump.setDown(false);
+            host.player.teleportTo(ground.x, ground.y, ground.z);
+            host.player.setOnGround(true);
+            TestHost.run("hold " + AscensionSkillListener.skillCast + " 2");
         }
     }
 }

@@ -19,6 +19,8 @@ import net.dorrinor.ascension.common.entities.weapons.ControlledSwordEntity;
 import net.dorrinor.ascension.common.item.ModItems;
 import net.dorrinor.ascension.common.item.components.AscensionComponents;
 import net.dorrinor.ascension.common.util.ModTags;
+import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
+import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -144,6 +146,45 @@ class ContentTest {
             // Lets the cast cooldown run out and takes the skill back, for other tests' casts.
             TestHost.run("tick 50");
             TestHost.run("ascension skill remove @s ascension:castable/sword_control");
+        });
+    }
+
+    @Test
+    void effectCommandPutsATimedQiFlowOnAPlayerAndClearsIt() {
+        ServerPlayer player = TestHost.host().player;
+        ResourceType qi = AscensionResourceTypes.QI.get();
+        TestHost.run("ascension cultivation path add @s ascension:qi_cultivation");
+        qi.setAmount(player, 0);
+        assertEquals(List.of("Unknown skill effect ascension:nope"), TestHost.run("ascension effect apply @s ascension:nope 40"));
+        assertEquals(List.of("Applied ascension:medicinal_qi_flow to Dev"), TestHost.run("ascension effect apply @s ascension:medicinal_qi_flow 40 5"));
+        // One pulse a second at the given potency; cleared, it restores no more.
+        TestHost.run("tick 20");
+        assertEquals(5.0, qi.getAmount(player));
+        assertEquals(List.of("Cleared 1 skill effect(s)"), TestHost.run("ascension effect clear @s"));
+        TestHost.run("tick 20");
+        assertEquals(5.0, qi.getAmount(player));
+        TestHost.run("ascension cultivation path remove @s ascension:qi_cultivation");
+    }
+
+    @Test
+    void unslotTakesTheSkillOffItsSlotAndSaysWhenItIsEmpty() {
+        TestHost.run("ascension skill add @s ascension:castable/void_pocket");
+        TestHost.run("ascension skill slot @s 3 ascension:castable/void_pocket");
+        assertEquals(List.of("Took ascension:castable/void_pocket off slot 3 of Dev"), TestHost.run("ascension skill unslot @s 3"));
+        assertEquals(List.of("Slot 3 is empty"), TestHost.run("ascension skill unequip @s 3"));
+        assertTrue(TestHost.run("ascension skill display @s").contains("  3: -"));
+    }
+
+    @Test
+    void mobInspectWithNoSelectorTakesTheMobThePlayerLooksAt() {
+        at(580, () -> {
+            ServerPlayer player = TestHost.host().player;
+            LivingEntity rat = summonRat(580, 4);
+            double dy = rat.getY() + rat.getBbHeight() / 2 - player.getEyeY();
+            player.setXRot((float) -Math.toDegrees(Math.atan2(dy, rat.getZ() - player.getZ())));
+            assertEquals(List.of("===Mob (Treasure Rat)==="), TestHost.run("ascension mobs inspect"));
+            player.setXRot(0);
+            rat.discard();
         });
     }
 

@@ -24,6 +24,7 @@ import net.dorrinor.ascension.impl.core.innerworld.InnerWorldPlots;
 import net.dorrinor.ascension.impl.core.skill.castable.SkillActions;
 import net.dorrinor.ascension.network.SpaceRiftInteractPayload;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
+import net.minecraft.client.ClientBootstrap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -90,6 +91,9 @@ class InnerWorldTest {
         assertNotNull(plot.session);
         assertEquals(1, from.getEntitiesOfClass(InnerWorldGhost.class, stood).size());
         assertTrue(String.join("\n", TestHost.run("ascension innerworld info @s")).contains("currently inside"));
+        long capacity = ChunkHelper.getQiHandler(player.level().getChunkAt(player.blockPosition())).getCapacity();
+        String chunk = String.join("\n", TestHost.run("ascension inspect chunk"));
+        assertTrue(capacity > 0 && chunk.contains(" / " + capacity + ", regen: "), chunk);
 
         TestHost.run("tick 600");
         assertFalse(innerWorld.getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(64)).isEmpty());
@@ -209,6 +213,17 @@ class InnerWorldTest {
         // A diamond holds 50 qi (progress 50 / 100 on dry land); doubled, it fills the realm and breaks through.
         String inspected = String.join("\n", TestHost.run("ascension inspect cultivation Bather"));
         assertTrue(inspected.contains("Qi Condensation Middle (0_1), progress 0 / 200"), inspected);
+    }
+
+    @Test
+    void riftClientCommandOpensALocalRiftThatCannotBeUsed() throws Exception {
+        ServerPlayer player = TestHost.host().player;
+        Minecraft minecraft = Minecraft.getInstance();
+        int before = SpaceRiftClientState.get().snapshots(minecraft.level.dimension().identifier()).size();
+        assertEquals(1, ClientBootstrap.clientCommands().execute("rift front 2 3", player.createCommandSourceStack()));
+        assertEquals(before + 1, SpaceRiftClientState.get().snapshots(minecraft.level.dimension().identifier()).size());
+        Thread.sleep(1500);
+        assertEquals(null, SpaceRiftClientState.get().pickInteractable(minecraft.player.getEyePosition(), minecraft.player.getLookAngle(), 8));
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.dorrinor.ascension.api.ascension.core.skill.toggleable.ToggleableSkills;
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.client.gui.NpcDialogueScreen;
 import net.dorrinor.ascension.common.entities.CushionEntity;
@@ -26,8 +27,11 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -347,5 +351,44 @@ class NpcTest {
         player().stopRiding();
         TestHost.run("tick 1");
         assertTrue(cushion.isRemoved());
+    }
+
+    @Test
+    void aSavedCultivatorLoadsBackWithItsNameHomeRespectAndTrial() {
+        CultivatorNpcEntity elder = still("sect_elder");
+        for (int i = 0; i < 4; i++) act(elder, NpcActionPacket.Action.TALK);
+        act(elder, NpcActionPacket.Action.GUIDANCE);
+        elder.setRespect(player(), 37);
+        elder.setAffiliation(NpcAffiliation.UNORTHODOX);
+        // The game stores the NPC with its chunk and reads it back into a fresh entity.
+        TagValueOutput saved = TagValueOutput.create();
+        elder.saveWithoutId(saved);
+        elder.discard();
+        CultivatorNpcEntity loaded = (CultivatorNpcEntity) elder.getType().create(player().level(), EntitySpawnReason.LOAD);
+        loaded.load(TagValueInput.create(player().level().registryAccess(), saved.buildResult()));
+        assertEquals(elder.getName().getString(), loaded.getName().getString());
+        assertEquals(elder.getSkin(), loaded.getSkin());
+        assertEquals(elder.getPersonalityLabel(), loaded.getPersonalityLabel());
+        assertEquals(NpcAffiliation.UNORTHODOX, loaded.getAffiliation());
+        assertEquals(elder.getHomePos(), loaded.getHomePos());
+        assertEquals(37, loaded.getRespect(player()));
+        assertTrue(loaded.hasActiveTrial(player()));
+    }
+
+    @Test
+    void aMobHoldingARuledSkillCastsItAtItsTarget() {
+        Mob zombie = summon("minecraft:zombie", 4, 4);
+        zombie.setNoAi(true);
+        TestHost.run("ascension skill add " + zombie.getUUID() + " ascension:castable/qi_coating");
+        TestHost.run("ascension skill add " + zombie.getUUID() + " ascension:passive/qi_coating");
+        var source = AscensionOriginSourceHelper.getEntitySource(zombie);
+        Identifier coating = Identifier.parse("ascension:passive/qi_coating");
+        // With no target it never casts; given one, the qi coating rule switches its passive on.
+        TestHost.run("tick 200");
+        assertFalse(ToggleableSkills.isEnabled(AscensionOriginSourceHelper.getSkill(source, coating)));
+        zombie.setTarget(player());
+        for (int t = 0; t < 800 && !ToggleableSkills.isEnabled(AscensionOriginSourceHelper.getSkill(source, coating)); t++) TestHost.run("tick 1");
+        assertTrue(ToggleableSkills.isEnabled(AscensionOriginSourceHelper.getSkill(source, coating)));
+        zombie.discard();
     }
 }

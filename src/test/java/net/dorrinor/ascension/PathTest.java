@@ -13,6 +13,9 @@ import net.dorrinor.ascension.api.ascension.core.path.PathInstance;
 import net.dorrinor.ascension.api.ascension.core.path.realm.Realm;
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.api.ascension.core.tribulation.TribulationManager;
+import net.dorrinor.ascension.api.ascension.core.tribulation.client.ClientTribulation;
+import net.dorrinor.ascension.api.ascension.core.tribulation.client.ClientTribulationManager;
+import net.dorrinor.ascension.impl.core.tribulation.LightningTribulationData;
 import net.dorrinor.ascension.api.rpg_engine.source.OriginSource;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.dorrinor.zenithlib.stats.ZenithStatHelper;
@@ -148,6 +151,22 @@ class PathTest {
         // Its success actions came back too: surviving the remaining strikes advances the realm.
         TestHost.run("tick 45");
         assertEquals(Realm.of(1, 0), path(p).getCurrentRealm());
+    }
+
+    @Test
+    void theClientIsSentARunningTribulationAndFollowsItsStrikes() {
+        String p = newPlayer("Watched").getScoreboardName();
+        TestHost.run("ascension cultivation path add " + p + " " + PATH);
+        TestHost.run("ascension ascend " + p + " " + PATH + " 2");
+        TestHost.run("ascension cultivation progress set " + p + " " + PATH + " 300");
+        String started = TestHost.run("ascension tribulation trigger " + p + " " + PATH).getFirst();
+        UUID id = UUID.fromString(started.substring(started.indexOf('(') + 1, started.indexOf(')')));
+        ClientTribulation<?> view = ClientTribulationManager.get(id);
+        assertEquals(Identifier.parse("ascension:heavenly_lightning"), view.getTribulationId());
+        TestHost.run("tick 25");
+        assertEquals(25, view.getAge());
+        assertEquals(1, ((LightningTribulationData) view.getData()).getLightningSurvived());
+        TestHost.run("ascension tribulation cancel " + id);
     }
 
     @Test

@@ -13,6 +13,7 @@ import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHel
 import net.dorrinor.ascension.api.ascension.event.skill.SkillCastEvent;
 import net.dorrinor.ascension.api.rpg_engine.source.OriginSource;
 import net.dorrinor.ascension.common.data_attachements.AscensionAttachments;
+import net.dorrinor.ascension.common.gui.data.ClientAscensionData;
 import net.dorrinor.ascension.common.entities.weapons.ControlledSwordEntity;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.dorrinor.ascension.skill_casting.SkillCaster;
@@ -67,5 +68,16 @@ class SkillCommandsAndCastTest {
         TestHost.run("tick 2");
         assertEquals(List.of(SWORD_CONTROL), ended);
         assertEquals(null, SkillCaster.of(player).getCasting());
+    }
+
+    @Test
+    void grantsAndRemovalsReachTheClientsCopyOfTheSkills() {
+        TestHost.run("ascension skill add @s " + SWORD_CONTROL);
+        TestHost.run("tick 1");
+        OriginSource client = ClientAscensionData.getSource().orElseThrow();
+        assertTrue(AscensionOriginSourceHelper.hasSkill(client, SWORD_CONTROL));
+        TestHost.run("ascension skill remove @s " + SWORD_CONTROL);
+        TestHost.run("tick 1");
+        assertFalse(AscensionOriginSourceHelper.hasSkill(client, SWORD_CONTROL));
     }
 }

@@ -18,6 +18,7 @@ import net.dorrinor.ascension.impl.core.skill.castable.QiCoatingSelectionService
 import net.dorrinor.ascension.impl.core.skill.passive.DualWielding;
 import net.dorrinor.ascension.impl.core.skill.passive.QiStepService;
 import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
+import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
 import net.dorrinor.ascension.network.OffhandAttackPayload;
 import net.dorrinor.ascension.network.QiStepActionPacket;
 import net.dorrinor.ascension.common.data_attachements.AscensionAttachments;
@@ -179,6 +180,7 @@ class SkillTest {
         assertTrue(rat.getHealth() < health);
         run("kill @e[type=ascension:treasure_rat]");
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        run("ascension skill remove @s ascension:passive/dual_wielding");
     }
 
     @Test
@@ -197,5 +199,25 @@ class SkillTest {
         // The loaded hot bar casts: the passive goes off again.
         press(2);
         assertFalse(enabled("ascension:passive/qi_step"));
+    }
+
+    @Test
+    void anEmptyHandedHitWithTheBodyCoatingShownPaysItsHookOncePerCooldown() {
+        ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
+        run("ascension skill add @s ascension:passive/qi_coating");
+        cast("ascension:castable/qi_coating", 2);
+        run("ascension cultivation path add @s ascension:qi_cultivation");
+        ResourceType qi = AscensionResourceTypes.QI.get();
+        qi.setAmount(player, qi.getMaximum(player));
+        double full = qi.getAmount(player);
+        run("summon ascension:treasure_rat 0 0 2");
+        LivingEntity rat = (LivingEntity) player.level().getAllEntities().stream()
+                .filter(e -> e instanceof LivingEntity && !(e instanceof Player) && e.isAlive()).reduce((a, b) -> b).orElseThrow();
+        // The azure body hook costs 1 qi, then rests 20 ticks.
+        player.attack(rat);
+        assertEquals(full - 1, qi.getAmount(player));
+        player.attack(rat);
+        assertEquals(full - 1, qi.getAmount(player));
+        run("kill @e[type=ascension:treasure_rat]");
     }
 }

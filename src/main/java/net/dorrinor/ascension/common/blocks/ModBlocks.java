@@ -2,6 +2,7 @@ package net.dorrinor.ascension.common.blocks;
 
 import java.util.function.Function;
 
+import net.dorrinor.ascension.common.blocks.spirit_stone.SpiritStoneCluster;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ButtonBlock;
 import net.minecraft.world.level.block.DoorBlock;
@@ -68,6 +69,9 @@ public class ModBlocks {
     public static final DeferredBlock<TrapDoorBlock> PEACH_TRAPDOOR = withItem("peach_trapdoor", p -> new TrapDoorBlock(BlockSetType.OAK, p), wood().noOcclusion());
     public static final DeferredBlock<PressurePlateBlock> PEACH_PRESSURE_PLATE = withItem("peach_pressure_plate", p -> new PressurePlateBlock(BlockSetType.OAK, p), wood().noCollision());
     public static final DeferredBlock<ButtonBlock> PEACH_BUTTON = withItem("peach_button", p -> new ButtonBlock(BlockSetType.OAK, 30, p), wood().noCollision());
+
+    public static final DeferredBlock<SpiritStoneCluster> SPIRIT_STONE_CLUSTER = withItem("spirit_stone_cluster", SpiritStoneCluster::new,
+            BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
 
     // Alchemy furnaces: the insight furnace also previews the pills a batch will give.
     public static final DeferredBlock<AlchemyFurnaceBlock> ALCHEMY_FURNACE = furnace("alchemy_furnace");
