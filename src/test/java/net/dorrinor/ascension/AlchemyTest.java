@@ -379,12 +379,20 @@ class AlchemyTest {
         TestHost.run("ascension cultivation path add @s ascension:qi_cultivation");
         var path = AscensionOriginSourceHelper.getPathInstance(AscensionOriginSourceHelper.getEntitySource(player), AscensionCraft.prefix("qi_cultivation"));
         ItemStack pill = bottled("{\"ingredients\":[\"ascension:ginseng\",\"ascension:lingzhi_mushroom\"]}").get(DataComponents.CONTAINER).allItemsCopyStream().findFirst().orElseThrow();
+        ItemStack second = pill.copy();
         double before = path.getProgress();
         // The progress goes to the client's HUD bar as it is sent.
         player.setItemInHand(InteractionHand.MAIN_HAND, pill);
         TestHost.run("use");
         assertTrue(player.getMainHandItem().isEmpty());
-        assertTrue(path.getProgress() > before, path.getProgress() + " <= " + before);
+        double clean = path.getProgress() - before;
+        assertTrue(clean > 0, path.getProgress() + " <= " + before);
+        // Impurities already weakened the dose's absorption; cultivation takes the dose back whole.
+        TestHost.run("ascension cultivation progress set @s ascension:qi_cultivation " + (int) before);
+        player.setData(AscensionAttachments.MEDICINAL_IMPURITIES.get(), new MedicinalImpurities.State(50, player.level().getGameTime()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, second);
+        TestHost.run("use");
+        assertEquals(clean, path.getProgress() - before, clean * 0.05);
         TestHost.run("ascension cultivation path remove @s ascension:qi_cultivation");
     }
 }

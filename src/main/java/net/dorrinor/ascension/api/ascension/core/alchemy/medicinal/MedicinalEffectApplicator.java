@@ -164,7 +164,7 @@ public final class MedicinalEffectApplicator {
                         return;
                     }
                     double impurityEfficiency = MedicinalImpurities.efficiency(player);
-                    CultivationUtil.cultivate(player, source, pathId, path, null, progress * impurityEfficiency);
+                    CultivationUtil.cultivate(player, source, pathId, path, null, progress / impurityEfficiency);
                     if (player instanceof ServerPlayer serverPlayer) {
                         // Progress and maximum are read again after cultivating, so the packet
                         // carries the resulting state.
