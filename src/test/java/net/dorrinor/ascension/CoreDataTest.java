@@ -16,6 +16,8 @@ import net.dorrinor.zenithlib.stats.Stat;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.fml.host.HostMain;
@@ -81,6 +83,22 @@ class CoreDataTest {
         // A partial patch takes the removed core off the client as well.
         assertTrue(AscensionOriginSourceHelper.removeGoldenCore(server, core, owner));
         assertTrue(AscensionOriginSourceHelper.getGoldenCoreInstances(client).stream().noneMatch(c -> c.getId().equals(core)));
+    }
+
+    @Test
+    void aPhysiqueAndABloodlineTakenFromTheirEssencesReachTheClientsCopy() {
+        ServerPlayer player = TestHost.host().player;
+        OriginSource client = AscensionOriginSourceHelper.getEntitySource(Minecraft.getInstance().player);
+        Identifier physique = AscensionCraft.prefix("mortal_body");
+        Identifier bloodline = AscensionCraft.prefix("dormant_dragon");
+        for (String kind : List.of("physique " + physique, "bloodline " + bloodline)) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            TestHost.run("ascension give " + kind);
+            TestHost.run("use");
+        }
+        TestHost.run("tick 1");
+        assertEquals(physique, AscensionOriginSourceHelper.getPhysiqueId(client));
+        assertTrue(AscensionOriginSourceHelper.getBloodlines(client).contains(bloodline));
     }
 
     @Test

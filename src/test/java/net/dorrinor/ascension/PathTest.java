@@ -8,7 +8,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import net.dorrinor.ascension.api.ascension.core.bloodline.BloodlineInstance;
 import net.dorrinor.ascension.api.ascension.core.golden_core.GoldenCoreInstance;
+import net.dorrinor.ascension.api.ascension.core.progression.ProgressActionList;
+import net.dorrinor.ascension.api.ascension.core.progression.ProgressDirection;
 import net.dorrinor.ascension.api.ascension.core.path.PathInstance;
 import net.dorrinor.ascension.api.ascension.core.path.realm.Realm;
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
@@ -258,6 +263,22 @@ class PathTest {
         assertEquals(40, path(q).getProgress(), 1e-9);
         assertEquals(List.of(core), AscensionOriginSourceHelper.getGoldenCoreInstances(source(q)).stream().map(GoldenCoreInstance::getId).toList());
         assertEquals(List.of(10.0, 5.0, 3.0), List.of(stat(q, "vitality"), stat(q, "strength"), stat(q, "spirit")));
+    }
+
+    @Test
+    void pathBonusActionsDecodedFromDataGiveTheAffinityTheProgramReadsAndTakeItBack() {
+        String p = newPlayer("BonusHolder").getScoreboardName();
+        String bonus = "\"bonuses\": {\"ascension:affinity\": {\"" + PATH + "\": {\"flat\": [{\"id\": \"ascension:%s\", \"value\": %s}]}}}";
+        ProgressActionList actions = ProgressActionList.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(
+                "[{\"type\": \"ascension:give_path_bonuses\", " + bonus.formatted("plain", 2) + "},"
+                        + " {\"type\": \"ascension:give_path_bonuses_using_purity\", " + bonus.formatted("blood", 3) + "}]")).getOrThrow();
+        // Run as a bloodline's purity handler runs it: the bloodline id and its data (purity 1) as context.
+        Identifier blood = Identifier.parse("ascension:azure_dragon");
+        BloodlineInstance<?> instance = BloodlineInstance.create(blood, source(p).getRegistryAccess());
+        actions.run(source(p), blood, instance.getData(), ProgressDirection.UP, "1");
+        assertEquals(List.of("===Affinity (" + p + ")===", "  " + PATH + ": 5"), TestHost.run("ascension affinity " + p + " " + PATH));
+        actions.run(source(p), blood, instance.getData(), ProgressDirection.DOWN, "1");
+        assertEquals(List.of("===Affinity (" + p + ")===", "  " + PATH + ": 0"), TestHost.run("ascension affinity " + p + " " + PATH));
     }
 
     /** Presses the cast input for the given ticks, releases it, and returns the last chat line. */
