@@ -5,7 +5,6 @@ import io.netty.buffer.ByteBuf;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -13,7 +12,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.Identifier;
 import net.dorrinor.ascension.api.ascension.core.CoreDataSources;
 import net.dorrinor.ascension.api.rpg_engine.source.data_source.DataSourceInstance;
-import net.dorrinor.zenithlib.network.ByteBufHelpers;
+import net.dorrinor.ascension.api.rpg_engine.source.data_source.util.SyncedInstances;
 
 import org.jspecify.annotations.Nullable;
 
@@ -23,13 +22,12 @@ import org.jspecify.annotations.Nullable;
  */
 public class PathHolder implements DataSourceInstance<PathDataSource> {
 
-    private final Map<Identifier, PathInstance<?>> paths = new LinkedHashMap<>();
+    private final SyncedInstances<PathInstance<?>> paths =
+            new SyncedInstances<>(PathInstance::getPathId, PathInstance::encode, PathInstance::decode);
     private final Map<Identifier, Set<Identifier>> pathOwners = new HashMap<>();
-    private final Set<Identifier> dirtyPaths = new HashSet<>();
-    private final Set<Identifier> removedPaths = new HashSet<>();
 
     public Collection<Identifier> getPaths() {
-        return paths.keySet();
+        return paths.ids();
     }
 
     public @Nullable PathInstance<?> getPath(Identifier id) {
@@ -41,24 +39,20 @@ public class PathHolder implements DataSourceInstance<PathDataSource> {
     }
 
     public boolean hasPath(Identifier id) {
-        return paths.containsKey(id);
+        return paths.contains(id);
     }
 
     /**
      * Puts a new path in with its first owner; false when the path is already held.
      */
     public boolean addPath(PathInstance<?> instance, Identifier owner) {
-        Identifier id = instance.getPathId();
-        if (paths.containsKey(id)) return false;
-        paths.put(id, instance);
-        pathOwners.computeIfAbsent(id, ignored -> new HashSet<>()).add(owner);
-        removedPaths.remove(id);
-        dirtyPaths.add(id);
+        if (!paths.add(instance)) return false;
+        pathOwners.computeIfAbsent(instance.getPathId(), ignored -> new HashSet<>()).add(owner);
         return true;
     }
 
     public boolean addOwner(Identifier id, Identifier owner) {
-        if (!paths.containsKey(id)) return false;
+        if (!paths.contains(id)) return false;
         return pathOwners.computeIfAbsent(id, ignored -> new HashSet<>()).add(owner);
     }
 
@@ -73,13 +67,8 @@ public class PathHolder implements DataSourceInstance<PathDataSource> {
     }
 
     public @Nullable PathInstance<?> removePath(Identifier id) {
-        PathInstance<?> instance = paths.remove(id);
         pathOwners.remove(id);
-        if (instance != null) {
-            dirtyPaths.remove(id);
-            removedPaths.add(id);
-        }
-        return instance;
+        return paths.remove(id);
     }
 
     public Set<Identifier> getOwners(Identifier id) {
@@ -88,50 +77,23 @@ public class PathHolder implements DataSourceInstance<PathDataSource> {
     }
 
     public void markPathDirty(Identifier id) {
-        if (paths.containsKey(id)) dirtyPaths.add(id);
+        paths.markDirty(id);
     }
 
     void encodeFull(ByteBuf buf, RegistryAccess access) {
-        buf.writeInt(paths.size());
-        for (PathInstance<?> instance : paths.values()) instance.encode(buf, access);
-        clearSyncState();
+        paths.encodeFull(buf, access);
     }
 
     void decodeFull(ByteBuf buf, RegistryAccess access) {
-        paths.clear();
-        decodeInstances(buf, access);
-        clearSyncState();
+        paths.decodeFull(buf, access);
     }
 
-    /**
-     * Layout: int dirty count, each dirty instance, int removed count, each removed id.
-     */
     void encodePartial(ByteBuf buf, RegistryAccess access) {
-        buf.writeInt(dirtyPaths.size());
-        for (Identifier id : dirtyPaths) paths.get(id).encode(buf, access);
-        buf.writeInt(removedPaths.size());
-        for (Identifier id : removedPaths) ByteBufHelpers.encodeIdentifier(id, buf);
-        clearSyncState();
+        paths.encodePartial(buf, access);
     }
 
     void decodePartial(ByteBuf buf, RegistryAccess access) {
-        decodeInstances(buf, access);
-        int removed = buf.readInt();
-        for (int i = 0; i < removed; i++) paths.remove(ByteBufHelpers.decodeIdentifier(buf));
-        clearSyncState();
-    }
-
-    private void decodeInstances(ByteBuf buf, RegistryAccess access) {
-        int size = buf.readInt();
-        for (int i = 0; i < size; i++) {
-            PathInstance<?> instance = PathInstance.decode(buf, access);
-            if (instance != null) paths.put(instance.getPathId(), instance);
-        }
-    }
-
-    private void clearSyncState() {
-        dirtyPaths.clear();
-        removedPaths.clear();
+        paths.decodePartial(buf, access);
     }
 
     @Override

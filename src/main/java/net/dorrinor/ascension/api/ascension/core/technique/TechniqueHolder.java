@@ -3,49 +3,33 @@ package net.dorrinor.ascension.api.ascension.core.technique;
 import io.netty.buffer.ByteBuf;
 
 import java.util.Collection;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.Identifier;
 import net.dorrinor.ascension.api.ascension.core.CoreDataSources;
 import net.dorrinor.ascension.api.rpg_engine.source.data_source.DataSourceInstance;
-import net.dorrinor.zenithlib.network.ByteBufHelpers;
+import net.dorrinor.ascension.api.rpg_engine.source.data_source.util.SyncedInstances;
 
 import org.jspecify.annotations.Nullable;
 
 /**
- * Stores the techniques an entity has learnt, by id. dirty and removed track changes since the last
- * encode or decode.
+ * Stores the techniques an entity has learnt, by id.
  */
 public class TechniqueHolder implements DataSourceInstance<TechniqueDataSource> {
 
-    private final Map<Identifier, TechniqueInstance<?>> techniques = new LinkedHashMap<>();
-    private final Set<Identifier> dirty = new HashSet<>();
-    private final Set<Identifier> removed = new HashSet<>();
+    private final SyncedInstances<TechniqueInstance<?>> techniques =
+            new SyncedInstances<>(TechniqueInstance::getTechniqueId, TechniqueInstance::encode, TechniqueInstance::decode);
 
     public boolean addTechnique(TechniqueInstance<?> instance) {
-        Identifier id = instance.getTechniqueId();
-        if (techniques.containsKey(id)) return false;
-        techniques.put(id, instance);
-        removed.remove(id);
-        dirty.add(id);
-        return true;
+        return techniques.add(instance);
     }
 
     public @Nullable TechniqueInstance<?> removeTechnique(Identifier id) {
-        TechniqueInstance<?> instance = techniques.remove(id);
-        if (instance != null) {
-            dirty.remove(id);
-            removed.add(id);
-        }
-        return instance;
+        return techniques.remove(id);
     }
 
     public boolean hasTechnique(Identifier id) {
-        return techniques.containsKey(id);
+        return techniques.contains(id);
     }
 
     public @Nullable TechniqueInstance<?> getTechnique(Identifier id) {
@@ -53,7 +37,7 @@ public class TechniqueHolder implements DataSourceInstance<TechniqueDataSource> 
     }
 
     public Collection<Identifier> getTechniques() {
-        return techniques.keySet();
+        return techniques.ids();
     }
 
     public Collection<TechniqueInstance<?>> getTechniqueInstances() {
@@ -61,43 +45,19 @@ public class TechniqueHolder implements DataSourceInstance<TechniqueDataSource> 
     }
 
     void encodeFull(ByteBuf buf, RegistryAccess access) {
-        buf.writeInt(techniques.size());
-        for (TechniqueInstance<?> instance : techniques.values()) instance.encode(buf, access);
-        clearSyncState();
+        techniques.encodeFull(buf, access);
     }
 
     void decodeFull(ByteBuf buf, RegistryAccess access) {
-        techniques.clear();
-        decodeInstances(buf, access);
-        clearSyncState();
+        techniques.decodeFull(buf, access);
     }
 
     void encodePartial(ByteBuf buf, RegistryAccess access) {
-        buf.writeInt(dirty.size());
-        for (Identifier id : dirty) techniques.get(id).encode(buf, access);
-        buf.writeInt(removed.size());
-        for (Identifier id : removed) ByteBufHelpers.encodeIdentifier(id, buf);
-        clearSyncState();
+        techniques.encodePartial(buf, access);
     }
 
     void decodePartial(ByteBuf buf, RegistryAccess access) {
-        decodeInstances(buf, access);
-        int count = buf.readInt();
-        for (int i = 0; i < count; i++) techniques.remove(ByteBufHelpers.decodeIdentifier(buf));
-        clearSyncState();
-    }
-
-    private void decodeInstances(ByteBuf buf, RegistryAccess access) {
-        int size = buf.readInt();
-        for (int i = 0; i < size; i++) {
-            TechniqueInstance<?> instance = TechniqueInstance.decode(buf, access);
-            if (instance != null) techniques.put(instance.getTechniqueId(), instance);
-        }
-    }
-
-    private void clearSyncState() {
-        dirty.clear();
-        removed.clear();
+        techniques.decodePartial(buf, access);
     }
 
     @Override

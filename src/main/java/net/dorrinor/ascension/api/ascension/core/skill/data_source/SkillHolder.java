@@ -4,7 +4,6 @@ import io.netty.buffer.ByteBuf;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.Collection;
@@ -14,35 +13,28 @@ import net.minecraft.resources.Identifier;
 import net.dorrinor.ascension.api.ascension.core.CoreDataSources;
 import net.dorrinor.ascension.api.ascension.core.skill.SkillInstance;
 import net.dorrinor.ascension.api.rpg_engine.source.data_source.DataSourceInstance;
-import net.dorrinor.zenithlib.network.ByteBufHelpers;
+import net.dorrinor.ascension.api.rpg_engine.source.data_source.util.SyncedInstances;
 
 import org.jspecify.annotations.Nullable;
 
 /**
  * Stores skills by id with the owners that granted them. A skill stays while at least one owner
- * holds it. dirtySkills and removedSkills track changes since the last encode or decode.
+ * holds it.
  */
 public class SkillHolder implements DataSourceInstance<SkillDataSource> {
 
-    private final Map<Identifier, SkillInstance<?>> skills = new LinkedHashMap<>();
+    private final SyncedInstances<SkillInstance<?>> skills =
+            new SyncedInstances<>(SkillInstance::getSkillId, SkillInstance::encode, SkillInstance::decode);
     private final Map<Identifier, Set<Identifier>> skillOwners = new HashMap<>();
-    private final Set<Identifier> dirtySkills = new HashSet<>();
-    private final Set<Identifier> removedSkills = new HashSet<>();
 
     /**
      * Adds the skill for the owner. A skill already held only gains the owner; the result tells
      * whether anything changed.
      */
     public boolean addSkill(SkillInstance<?> instance, Identifier owner) {
-        Identifier id = instance.getSkillId();
-        if (skills.containsKey(id)) {
-            return skillOwners.computeIfAbsent(id, ignored -> new HashSet<>()).add(owner);
-        }
-        skills.put(id, instance);
-        skillOwners.computeIfAbsent(id, ignored -> new HashSet<>()).add(owner);
-        removedSkills.remove(id);
-        dirtySkills.add(id);
-        return true;
+        boolean added = skills.add(instance);
+        boolean owned = skillOwners.computeIfAbsent(instance.getSkillId(), ignored -> new HashSet<>()).add(owner);
+        return added || owned;
     }
 
     /**
@@ -53,13 +45,11 @@ public class SkillHolder implements DataSourceInstance<SkillDataSource> {
         if (owners == null || !owners.remove(owner) || !owners.isEmpty()) return false;
         skills.remove(id);
         skillOwners.remove(id);
-        dirtySkills.remove(id);
-        removedSkills.add(id);
         return true;
     }
 
     public boolean hasSkill(Identifier id) {
-        return skills.containsKey(id);
+        return skills.contains(id);
     }
 
     public @Nullable SkillInstance<?> getSkill(Identifier id) {
@@ -67,7 +57,7 @@ public class SkillHolder implements DataSourceInstance<SkillDataSource> {
     }
 
     public Collection<Identifier> getSkills() {
-        return skills.keySet();
+        return skills.ids();
     }
 
     public Collection<SkillInstance<?>> getSkillInstances() {
@@ -80,11 +70,11 @@ public class SkillHolder implements DataSourceInstance<SkillDataSource> {
     }
 
     public void markSkillDirty(Identifier id) {
-        if (skills.containsKey(id)) dirtySkills.add(id);
+        skills.markDirty(id);
     }
 
     public Map<Identifier, SkillInstance<?>> getSkillSnapshot() {
-        return new LinkedHashMap<>(skills);
+        return skills.snapshot();
     }
 
     public Map<Identifier, Set<Identifier>> getOwnerSnapshot() {
@@ -96,51 +86,22 @@ public class SkillHolder implements DataSourceInstance<SkillDataSource> {
     public void clearContainer() {
         skills.clear();
         skillOwners.clear();
-        dirtySkills.clear();
-        removedSkills.clear();
     }
 
     void encodeFull(ByteBuf buf, RegistryAccess access) {
-        buf.writeInt(skills.size());
-        for (SkillInstance<?> instance : skills.values()) instance.encode(buf, access);
-        clearSyncState();
+        skills.encodeFull(buf, access);
     }
 
     void decodeFull(ByteBuf buf, RegistryAccess access) {
-        skills.clear();
-        decodeInstances(buf, access);
-        clearSyncState();
+        skills.decodeFull(buf, access);
     }
 
-    /**
-     * Layout: int dirty count, each dirty instance, int removed count, each removed id.
-     */
     void encodePartial(ByteBuf buf, RegistryAccess access) {
-        buf.writeInt(dirtySkills.size());
-        for (Identifier id : dirtySkills) skills.get(id).encode(buf, access);
-        buf.writeInt(removedSkills.size());
-        for (Identifier id : removedSkills) ByteBufHelpers.encodeIdentifier(id, buf);
-        clearSyncState();
+        skills.encodePartial(buf, access);
     }
 
     void decodePartial(ByteBuf buf, RegistryAccess access) {
-        decodeInstances(buf, access);
-        int removed = buf.readInt();
-        for (int i = 0; i < removed; i++) skills.remove(ByteBufHelpers.decodeIdentifier(buf));
-        clearSyncState();
-    }
-
-    private void decodeInstances(ByteBuf buf, RegistryAccess access) {
-        int size = buf.readInt();
-        for (int i = 0; i < size; i++) {
-            SkillInstance<?> instance = SkillInstance.decode(buf, access);
-            if (instance != null) skills.put(instance.getSkillId(), instance);
-        }
-    }
-
-    void clearSyncState() {
-        dirtySkills.clear();
-        removedSkills.clear();
+        skills.decodePartial(buf, access);
     }
 
     @Override
