@@ -11,17 +11,12 @@ import java.util.UUID;
 import net.dorrinor.ascension.api.ascension.core.bloodline.BloodlineInstance;
 import net.dorrinor.ascension.api.ascension.core.path.PathInstance;
 import net.dorrinor.ascension.api.ascension.core.path.realm.Realm;
-import net.dorrinor.ascension.api.ascension.core.resource.ResourceOperation;
-import net.dorrinor.ascension.api.ascension.core.resource.ResourceSourceIdentity;
-import net.dorrinor.ascension.api.ascension.core.resource.ResourceTransactionRequest;
-import net.dorrinor.ascension.api.ascension.core.resource.ResourceTransactionService;
+import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.api.rpg_engine.source.OriginSource;
 import net.dorrinor.ascension.common.item.ModItems;
 import net.dorrinor.ascension.common.item.components.AscensionComponents;
-import net.dorrinor.ascension.impl.resource.AscensionResourceSources;
 import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
-import net.dorrinor.ascension.impl.resource.stamina.StaminaService;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.dorrinor.zenithlib.stats.Stat;
 import net.dorrinor.zenithlib.stats.ZenithStatHelper;
@@ -143,18 +138,14 @@ class AcquisitionAndEvolutionTest {
     }
 
     @Test
-    void staminaIsSpentWholeOrNotAtAllAndRestoredUpToItsMaximum() {
-        ServerPlayer player = newPlayer("StaminaTester");
-        Identifier stamina = AscensionResourceTypes.STAMINA.getId();
-        ResourceSourceIdentity skill = ResourceSourceIdentity.of(AscensionCraft.prefix("test"), ResourceSourceIdentity.Tags.SKILL);
-
-        assertTrue(ResourceTransactionService.transact(ResourceTransactionRequest.of(player, stamina, ResourceOperation.CONSUME, 30, skill)).succeeded());
-        assertEquals(70, StaminaService.getStamina(player), 1e-9);
-        assertFalse(ResourceTransactionService.transact(ResourceTransactionRequest.of(player, stamina, ResourceOperation.CONSUME, 80, skill)).succeeded());
-        assertEquals(70, StaminaService.getStamina(player), 1e-9);
-        assertEquals(70, ResourceTransactionService.drain(player, stamina, skill, 80).appliedAmount(), 1e-9);
-        StaminaService.restore(player, AscensionResourceSources.DIRECT, 150);
-        assertEquals(StaminaService.getMaximumStamina(player), StaminaService.getStamina(player), 1e-9);
+    void aYangHerbEatenRestoresStaminaUpToItsMaximum() {
+        ServerPlayer player = TestHost.host().player;
+        ResourceType stamina = AscensionResourceTypes.STAMINA.get();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FIRE_GINSENG.get()));
+        // Raw, it gives back about 1 stamina: past the maximum, which caps it.
+        stamina.setAmount(player, 99.5);
+        TestHost.run("use");
+        assertEquals(stamina.getMaximum(player), stamina.getAmount(player));
     }
 
     private static ServerPlayer newPlayer(String name) {

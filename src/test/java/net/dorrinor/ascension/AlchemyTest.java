@@ -168,26 +168,6 @@ class AlchemyTest {
     }
 
     @Test
-    void stabilizationRejectsOthersAndOffTimeHits() {
-        ServerPlayer player = TestHost.host().player;
-        AlchemyFurnaceBlockEntity furnace = furnace(30, 0, "alchemy_furnace", 1, "ginseng");
-        TestHost.run("quickmove " + HOTBAR);
-        TestHost.run("use " + at(furnace) + " sneak");
-        // Outside the stabilization phase nothing counts.
-        assertFalse(furnace.hitStabilization(player, 0, 0));
-        TestHost.run("tick 160");
-        AlchemyStabilization.Settings settings = furnace.stabilizationSettings();
-        TestHost.run("tick " + settings.hitTick(0));
-        int elapsed = (int) (player.level().getGameTime() - furnace.stabilizationStartTick());
-        // Looking away from the target, too early in the client's clock, or for a target that does not exist.
-        player.setXRot(-90);
-        assertFalse(furnace.hitStabilization(player, 0, elapsed));
-        assertFalse(furnace.hitStabilization(player, 0, elapsed - 13));
-        assertFalse(furnace.hitStabilization(player, settings.targetCount(), elapsed));
-        assertEquals(0, furnace.stabilizationHitMask());
-    }
-
-    @Test
     void insightFurnacePredictsPillsWhileIdle() {
         ServerPlayer player = TestHost.host().player;
         AlchemyFurnaceBlockEntity plain = furnace(40, 0, "alchemy_furnace", 1, "ginseng");

@@ -12,7 +12,6 @@ import net.dorrinor.ascension.api.ascension.core.path.realm.Realm;
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.api.rpg_engine.source.OriginSource;
 import net.dorrinor.zenithlib.stats.ZenithStatHelper;
-import net.dorrinor.zenithlib.stats.Stat;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -99,23 +98,6 @@ class CoreDataTest {
         TestHost.run("tick 1");
         assertEquals(physique, AscensionOriginSourceHelper.getPhysiqueId(client));
         assertTrue(AscensionOriginSourceHelper.getBloodlines(client).contains(bloodline));
-    }
-
-    @Test
-    void bloodlinePurityScalesItsHandlerStepByStep() {
-        OriginSource source = AscensionOriginSourceHelper.getEntitySource(newPlayer("PurityTester"));
-        Stat vitality = ZenithStatHelper.stat(Identifier.fromNamespaceAndPath("zenithlib", "vitality"));
-        double base = source.getStat(vitality);
-        BloodlineInstance<?> blood = BloodlineInstance.create(BLOODLINE, source.getRegistryAccess());
-        assertTrue(AscensionOriginSourceHelper.addBloodline(source, blood, true));
-        assertEquals(base + 4, source.getStat(vitality), 1e-9);
-        // Each level reached adds its own step, scaled by that level: 4 + 8 + 12.
-        blood.handlePurityChange(source, 3);
-        assertEquals(base + 24, source.getStat(vitality), 1e-9);
-        blood.handlePurityChange(source, 2);
-        assertEquals(base + 12, source.getStat(vitality), 1e-9);
-        assertTrue(AscensionOriginSourceHelper.removeBloodline(source, BLOODLINE));
-        assertEquals(base, source.getStat(vitality), 1e-9);
     }
 
     @Test

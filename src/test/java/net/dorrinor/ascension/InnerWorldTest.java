@@ -11,7 +11,6 @@ import java.util.Set;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import net.dorrinor.ascension.api.ascension.core.skill.castable.action.SkillActionContext;
 import net.dorrinor.ascension.chunks.atmospheric_qi.ChunkHelper;
 import net.dorrinor.ascension.client.visual.SpaceRiftClientState;
 import net.dorrinor.ascension.common.blocks.ModBlocks;
@@ -21,7 +20,6 @@ import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
 import net.dorrinor.ascension.impl.core.innerworld.InnerWorld;
 import net.dorrinor.ascension.impl.core.innerworld.InnerWorldGhost;
 import net.dorrinor.ascension.impl.core.innerworld.InnerWorldPlots;
-import net.dorrinor.ascension.impl.core.skill.castable.SkillActions;
 import net.dorrinor.ascension.network.SpaceRiftInteractPayload;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.minecraft.client.ClientBootstrap;
@@ -47,6 +45,7 @@ import org.junit.jupiter.api.Test;
 
 /** A player's inner world: the admin commands, the background build, and the way in and out. */
 class InnerWorldTest {
+    private static final String INNER_WORLD = "ascension:castable/inner_world";
 
     @Test
     void plotGridIsOneToOneAndCentresLieOnTheirChunks() {
@@ -85,8 +84,9 @@ class InnerWorldTest {
         Level from = player.level();
         double x = player.getX(), y = player.getY(), z = player.getZ();
         AABB stood = new AABB(x - 2, y - 2, z - 2, x + 2, y + 2, z + 2);
-        SkillActionContext ctx = new SkillActionContext(from, player, AscensionCraft.prefix("castable/inner_world"), null, null, 0, null);
-        new SkillActions.InnerWorldTravel().apply(ctx);
+        TestHost.run("ascension skill add @s " + INNER_WORLD);
+        TestHost.run("ascension skill slot @s 0 " + INNER_WORLD);
+        TestHost.run("hold " + AscensionSkillListener.skillCast + " 2");
         assertEquals(InnerWorld.DIMENSION, player.level().dimension());
         assertNotNull(plot.session);
         assertEquals(1, from.getEntitiesOfClass(InnerWorldGhost.class, stood).size());
@@ -98,7 +98,7 @@ class InnerWorldTest {
         TestHost.run("tick 600");
         assertFalse(innerWorld.getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(64)).isEmpty());
 
-        new SkillActions.InnerWorldTravel().apply(new SkillActionContext(player.level(), player, ctx.skill(), null, null, 0, null));
+        TestHost.run("hold " + AscensionSkillListener.skillCast + " 2");
         assertEquals(from.dimension(), player.level().dimension());
         assertEquals(x, player.getX());
         assertEquals(null, plot.session);
@@ -106,6 +106,16 @@ class InnerWorldTest {
     }
 
     private static ServerPlayer guest;
+
+    /** Casts the inner world skill slotted first, pressing the player's cast input as {@code hold} does for Dev. */
+    private static void cast(ServerPlayer player) {
+        TestHost.run("ascension skill add " + player.getScoreboardName() + " " + INNER_WORLD);
+        TestHost.run("ascension skill slot " + player.getScoreboardName() + " 0 " + INNER_WORLD);
+        ActionManager actions = player.getData(ZenithAttachments.ACTION_MANAGER);
+        actions.setActive(AscensionSkillListener.skillCast, true);
+        TestHost.run("tick 2");
+        actions.setActive(AscensionSkillListener.skillCast, false);
+    }
 
     /** A second player, on the path the profile is for, whose tier-1 plot is built and who stands inside it. */
     private static synchronized ServerPlayer guestInside() {
@@ -117,7 +127,7 @@ class InnerWorldTest {
         TestHost.run("ascension cultivation path add Guest ascension:qi_cultivation");
         TestHost.run("ascension innerworld grow Guest 1");
         for (int i = 0; i < 100 && String.join("", TestHost.run("ascension innerworld info Guest")).contains("growing"); i++) TestHost.run("tick 20");
-        new SkillActions.InnerWorldTravel().apply(new SkillActionContext(guest.level(), guest, AscensionCraft.prefix("castable/inner_world"), null, null, 0, null));
+        cast(guest);
         assertEquals(InnerWorld.DIMENSION, guest.level().dimension());
         return guest;
     }
@@ -128,7 +138,7 @@ class InnerWorldTest {
         ServerPlayer pathless = new ServerPlayer(server, server.overworld(), UUID.nameUUIDFromBytes("Pathless".getBytes(StandardCharsets.UTF_8)), "Pathless");
         server.getPlayerList().placeNewPlayer(pathless);
         pathless.setPos(-60, pathless.getY(), -60);
-        new SkillActions.InnerWorldTravel().apply(new SkillActionContext(pathless.level(), pathless, AscensionCraft.prefix("castable/inner_world"), null, null, 0, null));
+        cast(pathless);
         assertEquals(Level.OVERWORLD, pathless.level().dimension());
         assertTrue(pathless.getReceivedMessages().getLast().getString().contains("needs a cultivation path"));
         assertTrue(pathless.level().getEntitiesOfClass(InnerWorldGhost.class, pathless.getBoundingBox().inflate(3)).isEmpty());

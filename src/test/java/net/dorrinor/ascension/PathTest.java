@@ -126,6 +126,12 @@ class PathTest {
         TestHost.run("ascension cultivation progress set " + p + " " + PATH + " 300");
         String started = TestHost.run("ascension tribulation trigger " + p + " " + PATH).getFirst();
         String id = started.substring(started.indexOf('(') + 1, started.indexOf(')'));
+        // The client is sent the running tribulation and follows its strikes.
+        ClientTribulation<?> view = ClientTribulationManager.get(UUID.fromString(id));
+        assertEquals(Identifier.parse("ascension:heavenly_lightning"), view.getTribulationId());
+        TestHost.run("tick 25");
+        assertEquals(25, view.getAge());
+        assertEquals(1, ((LightningTribulationData) view.getData()).getLightningSurvived());
         assertEquals(List.of("Cancelled tribulation " + id), TestHost.run("ascension tribulation cancel " + id));
         assertEquals(List.of("No tribulation " + id + " is running"), TestHost.run("ascension tribulation cancel " + id));
         assertNull(TribulationManager.getInstance().get(UUID.fromString(id)));
@@ -156,22 +162,6 @@ class PathTest {
         // Its success actions came back too: surviving the remaining strikes advances the realm.
         TestHost.run("tick 45");
         assertEquals(Realm.of(1, 0), path(p).getCurrentRealm());
-    }
-
-    @Test
-    void theClientIsSentARunningTribulationAndFollowsItsStrikes() {
-        String p = newPlayer("Watched").getScoreboardName();
-        TestHost.run("ascension cultivation path add " + p + " " + PATH);
-        TestHost.run("ascension ascend " + p + " " + PATH + " 2");
-        TestHost.run("ascension cultivation progress set " + p + " " + PATH + " 300");
-        String started = TestHost.run("ascension tribulation trigger " + p + " " + PATH).getFirst();
-        UUID id = UUID.fromString(started.substring(started.indexOf('(') + 1, started.indexOf(')')));
-        ClientTribulation<?> view = ClientTribulationManager.get(id);
-        assertEquals(Identifier.parse("ascension:heavenly_lightning"), view.getTribulationId());
-        TestHost.run("tick 25");
-        assertEquals(25, view.getAge());
-        assertEquals(1, ((LightningTribulationData) view.getData()).getLightningSurvived());
-        TestHost.run("ascension tribulation cancel " + id);
     }
 
     @Test
