@@ -3,6 +3,7 @@
 package net.minecraft.client;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Map;
 
@@ -12,7 +13,10 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.level.Level;
@@ -86,6 +90,26 @@ public final class ClientBootstrap {
 
     public static CommandDispatcher<CommandSourceStack> clientCommands() {
         return CLIENT_COMMANDS;
+    }
+
+    /**
+     * A typed command line whose first word is a client command runs on the client's dispatcher, as the source of the
+     * local player with the permissions the server gave it; feedback and errors go to {@code chat}. Returns false for
+     * any other line, which goes to the server.
+     */
+    public static boolean runCommand(String line, CommandSource chat, PermissionSet permissions) {
+        String command = line.startsWith("/") ? line.substring(1) : line;
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player == null || CLIENT_COMMANDS.getRoot().getChild(command.split(" ", 2)[0]) == null) return false;
+        CommandSourceStack source = new CommandSourceStack(chat, player.position(), null, permissions, player.getScoreboardName(),
+                player.getDisplayName(), null, player);
+        try {
+            CLIENT_COMMANDS.execute(command, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getRawMessage().getString()));
+            if (e.getContext() != null) source.sendFailure(Component.literal(e.getContext()));
+        }
+        return true;
     }
 
     /**

@@ -76,7 +76,7 @@ public final class HostCommands {
 
     private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {
         Identifier id = IdentifierArgument.getId(context, "item");
-        Item item = BuiltInRegistries.ITEM.getValue(id);
+        Item item = BuiltInRegistries.ITEM.getOptional(id).orElse(null);
         if (item == null) {
             context.getSource().sendFailure(Component.literal("Unknown item " + id));
             return 0;
@@ -92,7 +92,7 @@ public final class HostCommands {
 
     private static int setBlock(CommandContext<CommandSourceStack> context) {
         Identifier id = IdentifierArgument.getId(context, "block");
-        Block block = BuiltInRegistries.BLOCK.getValue(id);
+        Block block = BuiltInRegistries.BLOCK.getOptional(id).orElse(null);
         if (block == null) {
             context.getSource().sendFailure(Component.literal("Unknown block " + id));
             return 0;

@@ -24,7 +24,6 @@ import net.dorrinor.ascension.impl.core.innerworld.InnerWorldPlots;
 import net.dorrinor.ascension.impl.core.skill.castable.SkillActions;
 import net.dorrinor.ascension.network.SpaceRiftInteractPayload;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
-import net.minecraft.client.ClientBootstrap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -217,11 +216,12 @@ class InnerWorldTest {
 
     @Test
     void riftClientCommandOpensALocalRiftThatCannotBeUsed() throws Exception {
-        ServerPlayer player = TestHost.host().player;
+        TestHost.host();
         Minecraft minecraft = Minecraft.getInstance();
         int before = SpaceRiftClientState.get().snapshots(minecraft.level.dimension().identifier()).size();
-        assertEquals(1, ClientBootstrap.clientCommands().execute("rift front 2 3", player.createCommandSourceStack()));
+        TestHost.run("rift front 2 3");
         assertEquals(before + 1, SpaceRiftClientState.get().snapshots(minecraft.level.dimension().identifier()).size());
+        assertEquals("Float must not be more than 32.0, found 99.0", TestHost.run("rift front 99").get(0));
         Thread.sleep(1500);
         assertEquals(null, SpaceRiftClientState.get().pickInteractable(minecraft.player.getEyePosition(), minecraft.player.getLookAngle(), 8));
     }
