@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer (the game can't be had here): only the members the mod calls.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -29,10 +30,15 @@ public class MinecraftServer {
     @Nullable private ResourceManager resourceManager;
     private int tickCount;
     private boolean running = true;
+    @Nullable private final Path worldFolder;
 
-    public MinecraftServer(RegistryAccess registryAccess, Commands commands) {
+    public MinecraftServer(RegistryAccess registryAccess, Commands commands) { this(registryAccess, commands, null); }
+
+    /** A server whose world is saved under {@code worldFolder} (and read back from there), or kept in memory when null. */
+    public MinecraftServer(RegistryAccess registryAccess, Commands commands, @Nullable Path worldFolder) {
         this.registryAccess = registryAccess;
         this.commands = commands;
+        this.worldFolder = worldFolder;
     }
 
     /** Makes a level of this server for the dimension and adds it. */
@@ -53,16 +59,19 @@ public class MinecraftServer {
     /** One server tick with time to spare. */
     public void tickServer() { tickServer(() -> true); }
 
-    /** Posts ServerStoppingEvent, logs every player out, then posts ServerStoppedEvent. */
+    /** Posts ServerStoppingEvent, logs every player out (saving each), saves every level's saved data, then posts ServerStoppedEvent. */
     public void stopServer() {
         if (!running) return;
         running = false;
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         playerList.removeAll();
+        for (ServerLevel level : levels.values()) level.getDataStorage().saveAll();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
     public boolean isRunning() { return running; }
+    /** The host's: the folder the world is saved in, or null for a world kept in memory. */
+    @Nullable public Path worldFolder() { return worldFolder; }
     public int getTickCount() { return tickCount; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }

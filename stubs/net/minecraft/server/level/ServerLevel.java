@@ -23,7 +23,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final PoiManager poiManager = new PoiManager();
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager();
     private final net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager templateManager =
             new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager();
@@ -31,6 +31,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, server.registryAccess(), false);
         this.server = server;
+        // Saved data goes under <world>/data for the overworld, <world>/dimensions/<namespace>/<path>/data for the others.
+        java.nio.file.Path world = server.worldFolder();
+        this.dataStorage = new DimensionDataStorage(world == null ? null : (dimension == Level.OVERWORLD ? world
+                : world.resolve("dimensions").resolve(dimension.identifier().getNamespace()).resolve(dimension.identifier().getPath())).resolve("data"));
     }
 
     public void tick(BooleanSupplier hasTimeLeft) {

@@ -1,14 +1,21 @@
 // Stand-in for Minecraft's net.minecraft.server.players.PlayerList (the game can't be had here): only the members the mod calls.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.jetbrains.annotations.Nullable;
@@ -23,19 +30,37 @@ public class PlayerList {
 
     public MinecraftServer getServer() { return server; }
 
-    /** Adds the player to the server and its level, then posts PlayerLoggedInEvent. */
+    /** Loads the player's saved data (when the world has a folder), adds the player to the server and its level, then posts PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
+        try {
+            CompoundTag saved = server.worldFolder() == null ? null : NbtIo.read(playerFile(player));
+            if (saved != null) player.load(TagValueInput.create(server.registryAccess(), saved));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         players.add(player);
         player.level().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** Posts PlayerLoggedOutEvent, then takes the player off the server and its level. */
+    /** Posts PlayerLoggedOutEvent, saves the player's data (when the world has a folder), then takes the player off the server and its level. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (server.worldFolder() != null) {
+            TagValueOutput output = TagValueOutput.create();
+            player.saveWithoutId(output);
+            try {
+                NbtIo.write(output.buildResult(), playerFile(player));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         player.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
     }
+
+    /** {@code <world>/playerdata/<uuid>.json}. */
+    private Path playerFile(ServerPlayer player) { return server.worldFolder().resolve("playerdata").resolve(player.getUUID() + ".json"); }
 
     public void removeAll() { for (ServerPlayer player : List.copyOf(players)) remove(player); }
 

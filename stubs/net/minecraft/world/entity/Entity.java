@@ -72,10 +72,10 @@ public abstract class Entity extends AttachmentHolder {
 
     protected void readAdditionalSaveData(ValueInput input) { }
 
-    /** What the game calls when it stores the entity with its chunk, and when it reads it back. */
-    public void saveWithoutId(ValueOutput output) { addAdditionalSaveData(output); }
+    /** What the game calls when it stores the entity (with its chunk, or a player's file), and when it reads it back; NeoForge adds the attachments. */
+    public void saveWithoutId(ValueOutput output) { addAdditionalSaveData(output); serializeAttachments(output); }
 
-    public void load(ValueInput input) { readAdditionalSaveData(input); }
+    public void load(ValueInput input) { readAdditionalSaveData(input); deserializeAttachments(input); }
 
     public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) { }
 
