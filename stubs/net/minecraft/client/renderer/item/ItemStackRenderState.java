@@ -30,4 +30,14 @@ public class ItemStackRenderState {
 
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
     }
+
+    public enum FoilType {
+        NONE, STANDARD, SPECIAL
+    }
+
+    /** One layer of the item's model: its baked quads are handed to the collector. */
+    public class LayerRenderState {
+        public void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
+        }
+    }
 }

@@ -2,12 +2,9 @@
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.renderer.item.ItemStackRenderState;
 
-public class HumanoidRenderState extends LivingEntityRenderState {
+public class HumanoidRenderState extends ArmedEntityRenderState {
     public HumanoidModel.ArmPose rightArmPose = HumanoidModel.ArmPose.EMPTY;
     public HumanoidModel.ArmPose leftArmPose = HumanoidModel.ArmPose.EMPTY;
-    public final ItemStackRenderState rightHandItemState = new ItemStackRenderState();
-    public final ItemStackRenderState leftHandItemState = new ItemStackRenderState();
     public boolean isCrouching;
 }
