@@ -15,7 +15,8 @@ package net.neoforged.neoforge.registries;
  *       decode is logged with its file and skipped), plus the tags (data/<ns>/tags/<registry dir>/**.json) and
  *       data maps (data/<ns>/data_maps/<registry dir>/<map path>.json) of every registry. <registry dir> is the
  *       registry's path, prefixed by its namespace unless that is minecraft (ascension:alchemy/reactions ->
- *       ascension/alchemy/reactions).
+ *       ascension/alchemy/reactions). The game's own data (stubs/vanilla/data) is read first, as the game's
+ *       built-in pack would be.
  *
  *   ResourceManager HostRegistries.serverResources()
  *       the server's ResourceManager: data/<ns>/<path> on the class path.
@@ -257,11 +258,21 @@ public final class HostRegistries {
         }
     }
 
-    /** Every file under {@code root/} on the class path, by relative name, in class path order. */
+    /**
+     * Every file under {@code root/} on the class path, by relative name, in class path order; the game's own data
+     * first (the host's stand-in for the game's built-in pack: {@code stubs/vanilla/<root>}, on the class path as
+     * {@code vanilla/<root>}).
+     */
     private static Map<String, List<URL>> scan(String root) {
         Map<String, List<URL>> out = new java.util.TreeMap<>();
+        scan("vanilla/" + root, root, out);
+        scan(root, root, out);
+        return out;
+    }
+
+    private static void scan(String path, String root, Map<String, List<URL>> out) {
         try {
-            Enumeration<URL> roots = HostRegistries.class.getClassLoader().getResources(root);
+            Enumeration<URL> roots = HostRegistries.class.getClassLoader().getResources(path);
             while (roots.hasMoreElements()) {
                 URL url = roots.nextElement();
                 if (url.getProtocol().equals("file")) {
@@ -276,16 +287,15 @@ public final class HostRegistries {
                     JarURLConnection connection = (JarURLConnection) url.openConnection();
                     try (JarFile jar = new JarFile(Path.of(URI.create(connection.getJarFileURL().toString())).toFile())) {
                         for (JarEntry entry : Collections.list(jar.entries())) {
-                            if (entry.isDirectory() || !entry.getName().startsWith(root + "/")) continue;
-                            out.computeIfAbsent(entry.getName(), k -> new ArrayList<>())
+                            if (entry.isDirectory() || !entry.getName().startsWith(path + "/")) continue;
+                            out.computeIfAbsent(root + entry.getName().substring(path.length()), k -> new ArrayList<>())
                                     .add(URI.create("jar:" + connection.getJarFileURL() + "!/" + entry.getName()).toURL());
                         }
                     }
                 }
             }
         } catch (IOException e) {
-            throw new IllegalStateException("Couldn't list " + root + " on the class path", e);
+            throw new IllegalStateException("Couldn't list " + path + " on the class path", e);
         }
-        return out;
     }
 }

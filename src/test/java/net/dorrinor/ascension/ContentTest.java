@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -213,26 +211,28 @@ class ContentTest {
     void worldgenDebugReportsTheModsBiomesAndPagodaAtTheRootAndUnderDebug() {
         List<String> biomes = TestHost.run("ascension worldgen biomes");
         assertEquals(9, biomes.size());
-        assertTrue(biomes.contains("ascension:golden_steppe: not loaded"), biomes.toString());
-        assertEquals(List.of("===Structures===", "ascension:pagoda_large: not loaded"), TestHost.run("ascension debug worldgen structures"));
+        assertTrue(biomes.contains("ascension:golden_steppe: not loaded [open_country]"), biomes.toString());
+        assertEquals(List.of("===Structures===", "ascension:pagoda_large: not loaded [pagodas]"), TestHost.run("ascension debug worldgen structures"));
     }
 
     @Test
-    void dataModeWritesTheTagsAndTheEnchantmentsTheModShips(@TempDir Path out) throws IOException {
+    void dataModeWritesTheSameFilesAsTheCommittedGeneratedFolder(@TempDir Path out) throws IOException {
         DatagenModLoader.begin(TestHost.host().modBus, out);
-        JsonElement chakrams = JsonParser.parseString(Files.readString(out.resolve("data/ascension/tags/item/chakrams.json")));
-        assertEquals(8, chakrams.getAsJsonObject().getAsJsonArray("values").size());
-        assertEquals(shipped("tags/item/chakrams.json"), chakrams);
-        assertTrue(Files.exists(out.resolve("data/ascension/tags/worldgen/structure/pagodas.json")));
-        for (String name : List.of("ricochet", "razor_edge", "swift_return", "phasing_recall", "penetrating_strike", "impact")) {
-            String file = "enchantment/" + name + ".json";
-            assertEquals(shipped(file), JsonParser.parseString(Files.readString(out.resolve("data/ascension/" + file))), file);
-        }
+        java.util.Map<String, String> written = files(out);
+        java.util.Map<String, String> committed = files(Path.of("src/generated/resources"));
+        assertEquals(committed.keySet(), written.keySet());
+        written.forEach((name, text) -> assertEquals(committed.get(name), text, name));
+        assertEquals(8, JsonParser.parseString(written.get("data/ascension/tags/item/chakrams.json"))
+                .getAsJsonObject().getAsJsonArray("values").size());
     }
 
-    private static JsonElement shipped(String path) throws IOException {
-        try (var in = ContentTest.class.getResourceAsStream("/data/ascension/" + path)) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+    private static java.util.Map<String, String> files(Path root) throws IOException {
+        java.util.Map<String, String> out = new java.util.TreeMap<>();
+        try (var walk = Files.walk(root)) {
+            for (Path file : walk.filter(Files::isRegularFile).toList()) {
+                out.put(root.relativize(file).toString().replace('\\', '/'), Files.readString(file));
+            }
         }
+        return out;
     }
 }
