@@ -20,6 +20,7 @@ import net.dorrinor.ascension.common.util.ModTags;
 import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
 import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -99,6 +100,29 @@ class ContentTest {
             ChakramEntity chakram = (ChakramEntity) near(ChakramEntity.class, 520).getFirst();
             assertTrue(chakram.getDeltaMovement().z < 0, "bounced back off the wall");
             assertFalse(chakram.isReturning());
+        });
+    }
+
+    @Test
+    void aChakramBreaksIceBouncesOffAMushroomBlockAndStopsAtSnow() {
+        at(600, () -> {
+            ServerPlayer player = TestHost.host().player;
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.IRON_CHAKRAM.get()));
+            TestHost.run("setblock 600 1 3 minecraft:ice");
+            TestHost.run("setblock 600 1 8 minecraft:red_mushroom_block");
+            TestHost.run("setblock 600 1 -2 minecraft:snow_block");
+            TestHost.run("use");
+            ChakramEntity chakram = (ChakramEntity) near(ChakramEntity.class, 600).getFirst();
+            TestHost.run("tick 2");
+            // Flew on through the ice it broke; the mushroom block pads it back faster than it came, not home.
+            assertTrue(player.level().getBlockState(new BlockPos(600, 1, 3)).isAir());
+            double in = chakram.getDeltaMovement().length();
+            TestHost.run("tick 1");
+            assertTrue(chakram.getDeltaMovement().z < 0 && chakram.getDeltaMovement().length() > in);
+            assertFalse(chakram.isReturning());
+            // Snow stops it and sends it home.
+            TestHost.run("tick 3");
+            assertTrue(chakram.isReturning());
         });
     }
 
