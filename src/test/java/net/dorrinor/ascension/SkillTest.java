@@ -14,6 +14,7 @@ import net.dorrinor.ascension.api.ascension.core.skill.toggleable.ToggleableSkil
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.common.entities.weapons.ControlledSwordEntity;
 import net.dorrinor.ascension.impl.core.skill.castable.QiCoatingManager;
+import net.dorrinor.ascension.impl.core.skill.concealment.ConcealmentService;
 import net.dorrinor.ascension.impl.core.skill.castable.QiCoatingSelectionService;
 import net.dorrinor.ascension.impl.core.skill.passive.DualWielding;
 import net.dorrinor.ascension.impl.core.skill.passive.QiStepService;
@@ -107,6 +108,23 @@ class SkillTest {
         player("SkillTest" + System.nanoTime() % 100000);
         cast("ascension:castable/qi_coating", 2);
         assertTrue(QiCoatingSelectionService.shown(current.getUUID(), QiCoatingChannel.BODY).isEmpty());
+    }
+
+    @Test
+    void concealmentCastIsRefusedWithoutItsQiAndOtherwiseTogglesTheMask() {
+        ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
+        run("ascension skill add @s ascension:passive/concealment");
+        run("ascension cultivation path add @s ascension:qi_cultivation");
+        ResourceType qi = AscensionResourceTypes.QI.get();
+        qi.setAmount(player, 4);
+        assertTrue(cast("ascension:castable/concealment", 2).contains("ascension.skill.fail.cost"));
+        assertFalse(enabled("ascension:passive/concealment"));
+
+        qi.setAmount(player, 7);
+        press(2);
+        assertTrue(enabled("ascension:passive/concealment"));
+        assertEquals(2.0, qi.getAmount(player));
+        assertEquals("a masked cultivator", ConcealmentService.deathMessageIdentity(player).getString());
     }
 
     @Test
