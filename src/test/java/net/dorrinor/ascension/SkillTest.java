@@ -22,6 +22,8 @@ import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
 import net.dorrinor.ascension.network.OffhandAttackPayload;
 import net.dorrinor.ascension.network.QiStepActionPacket;
+import net.dorrinor.ascension.network.SelectQiCoatingElementPacket;
+import net.dorrinor.ascension.common.item.ModItems;
 import net.dorrinor.ascension.common.data_attachements.AscensionAttachments;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.minecraft.network.chat.Component;
@@ -237,5 +239,52 @@ class SkillTest {
         player.attack(rat);
         assertEquals(full - 1, qi.getAmount(player));
         run("kill @e[type=ascension:treasure_rat]");
+    }
+
+    @Test
+    void aSwordHitWithTheWeaponCoatingShownPaysTheExternalHook() {
+        ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
+        run("ascension skill add @s ascension:passive/weapon_qi_coating");
+        assertEquals(AscensionCraft.prefix("azure_blade"), QiCoatingManager.get(player, QiCoatingChannel.EXTERNAL).id());
+        run("ascension cultivation path add @s ascension:qi_cultivation");
+        ResourceType qi = AscensionResourceTypes.QI.get();
+        qi.setAmount(player, qi.getMaximum(player));
+        double full = qi.getAmount(player);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        run("summon ascension:treasure_rat 0 0 2");
+        LivingEntity rat = (LivingEntity) player.level().getAllEntities().stream()
+                .filter(e -> e instanceof LivingEntity && !(e instanceof Player) && e.isAlive()).reduce((a, b) -> b).orElseThrow();
+        // The azure external hook costs 2 qi.
+        player.attack(rat);
+        assertEquals(full - 2, qi.getAmount(player));
+        run("kill @e[type=ascension:treasure_rat]");
+    }
+
+    @Test
+    void theThunderElementPickedOnTheWheelFlashesASpearHeldInUse() {
+        // The client's packets come from the host's own player.
+        ServerPlayer player = current = TestHost.host().player;
+        run("ascension skill add @s ascension:passive/qi_coating");
+        if (!enabled("ascension:passive/qi_coating")) cast("ascension:castable/qi_coating", 2);
+        ClientPacketDistributor.sendToServer(new SelectQiCoatingElementPacket(QiCoatingChannel.BODY, AscensionCraft.prefix("thunder")));
+        TestHost.run("tick 10");
+        assertEquals(AscensionCraft.prefix("thunder_hands"), QiCoatingManager.get(player, QiCoatingChannel.BODY).id());
+
+        run("ascension cultivation path add @s ascension:qi_cultivation");
+        ResourceType qi = AscensionResourceTypes.QI.get();
+        qi.setAmount(player, 10);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BLACK_IRON_SPEAR.get()));
+        // The host's use line doesn't start a spear's use, so the hold is set here.
+        player.startUsingItem(InteractionHand.MAIN_HAND);
+        TestHost.run("tick 13");
+        assertEquals(7.0, qi.getAmount(player));
+        assertEquals(8, player.getMainHandItem().getDamageValue());
+
+        player.stopUsingItem();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        ClientPacketDistributor.sendToServer(new SelectQiCoatingElementPacket(QiCoatingChannel.BODY, AscensionCraft.prefix("azure")));
+        cast("ascension:castable/qi_coating", 2);
+        qi.setAmount(player, 0);
+        run("ascension cultivation path remove @s ascension:qi_cultivation");
     }
 }
