@@ -376,11 +376,10 @@ class NpcTest {
     }
 
     @Test
-    void aMobHoldingARuledSkillCastsItAtItsTarget() {
+    void aZombieRollsTheRuledSkillFromItsSkillPoolAndCastsItAtItsTarget() {
         Mob zombie = summon("minecraft:zombie", 4, 4);
         zombie.setNoAi(true);
-        TestHost.run("ascension skill add " + zombie.getUUID() + " ascension:castable/qi_coating");
-        TestHost.run("ascension skill add " + zombie.getUUID() + " ascension:passive/qi_coating");
+        assertTrue(TestHost.run("ascension mobs inspect " + zombie.getUUID()).contains("  Skill ascension:castable/qi_coating"));
         var source = AscensionOriginSourceHelper.getEntitySource(zombie);
         Identifier coating = Identifier.parse("ascension:passive/qi_coating");
         // With no target it never casts; given one, the qi coating rule switches its passive on.
