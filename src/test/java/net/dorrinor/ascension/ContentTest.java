@@ -204,7 +204,7 @@ class ContentTest {
             LivingEntity rat = summonRat(580, 4);
             double dy = rat.getY() + rat.getBbHeight() / 2 - player.getEyeY();
             player.setXRot((float) -Math.toDegrees(Math.atan2(dy, rat.getZ() - player.getZ())));
-            assertEquals(List.of("===Mob (Treasure Rat)==="), TestHost.run("ascension mobs inspect"));
+            assertEquals("===Mob (Treasure Rat)===", TestHost.run("ascension mobs inspect").getFirst());
             player.setXRot(0);
             rat.discard();
         });

@@ -27,6 +27,7 @@ import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
 import net.minecraft.client.ClientBootstrap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.dorrinor.ascension.common.entities.rat.TreasureRatEntity;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -144,6 +145,24 @@ class InnerWorldTest {
         assertTrue(capacity >= 450, "capacity " + capacity);
         // A chunk between plots belongs to none and keeps its own qi.
         assertEquals(0, ChunkHelper.getQiHandler(player.level().getChunk(center.getX() / 16 + 256, 40)).getCapacity());
+    }
+
+    @Test
+    void thePlotHoldsSpiritualVeinsAndItsTreasureRatsRollTheirRarity() {
+        ServerPlayer player = guestInside();
+        Level level = player.level();
+        BlockPos center = InnerWorld.plotCenter(InnerWorldPlots.get(player.getUUID()).index);
+        boolean vein = false;
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-64, -32, -64), center.offset(64, -8, 64))) {
+            if (level.getBlockState(pos).is(ModBlocks.SPIRIT_STONE_CLUSTER.get())) {
+                vein = true;
+                break;
+            }
+        }
+        assertTrue(vein, "no spiritual vein in the plot");
+        TestHost.run("tick 600");
+        TreasureRatEntity rat = level.getEntitiesOfClass(TreasureRatEntity.class, player.getBoundingBox().inflate(64)).getFirst();
+        assertTrue(String.join("\n", TestHost.run("ascension inspect mob " + rat.getUUID())).contains("  Pool ascension:rarity: "));
     }
 
     @Test

@@ -326,9 +326,9 @@ class NpcTest {
         assertTrue(cultivation(zombie) > gained);
         zombie.discard();
 
-        // A passive mob falls back to the empty passive profile; with no target the command says how to pick one.
+        // The inspect alias takes a mob too; with no target the command says how to pick one.
         TreasureRatEntity rat = summon("ascension:treasure_rat", -50, -50);
-        assertEquals(List.of("===Mob (Treasure Rat)==="), TestHost.run("ascension inspect mob " + rat.getUUID()));
+        assertEquals("===Mob (Treasure Rat)===", TestHost.run("ascension inspect mob " + rat.getUUID()).getFirst());
         rat.discard();
         float pitch = player().getXRot();
         player().setXRot(-90);
