@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -22,6 +20,7 @@ import net.dorrinor.ascension.common.util.ModTags;
 import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
 import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -105,6 +104,29 @@ class ContentTest {
     }
 
     @Test
+    void aChakramBreaksIceBouncesOffAMushroomBlockAndStopsAtSnow() {
+        at(600, () -> {
+            ServerPlayer player = TestHost.host().player;
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.IRON_CHAKRAM.get()));
+            TestHost.run("setblock 600 1 3 minecraft:ice");
+            TestHost.run("setblock 600 1 8 minecraft:red_mushroom_block");
+            TestHost.run("setblock 600 1 -2 minecraft:snow_block");
+            TestHost.run("use");
+            ChakramEntity chakram = (ChakramEntity) near(ChakramEntity.class, 600).getFirst();
+            TestHost.run("tick 2");
+            // Flew on through the ice it broke; the mushroom block pads it back faster than it came, not home.
+            assertTrue(player.level().getBlockState(new BlockPos(600, 1, 3)).isAir());
+            double in = chakram.getDeltaMovement().length();
+            TestHost.run("tick 1");
+            assertTrue(chakram.getDeltaMovement().z < 0 && chakram.getDeltaMovement().length() > in);
+            assertFalse(chakram.isReturning());
+            // Snow stops it and sends it home.
+            TestHost.run("tick 3");
+            assertTrue(chakram.isReturning());
+        });
+    }
+
+    @Test
     void aChakramIsNotThrownWhenItWouldBreakAndDropsWhenItsWayHomeIsWalledOff() {
         at(540, () -> {
             ServerPlayer player = TestHost.host().player;
@@ -182,7 +204,7 @@ class ContentTest {
             LivingEntity rat = summonRat(580, 4);
             double dy = rat.getY() + rat.getBbHeight() / 2 - player.getEyeY();
             player.setXRot((float) -Math.toDegrees(Math.atan2(dy, rat.getZ() - player.getZ())));
-            assertEquals(List.of("===Mob (Treasure Rat)==="), TestHost.run("ascension mobs inspect"));
+            assertEquals("===Mob (Treasure Rat)===", TestHost.run("ascension mobs inspect").getFirst());
             player.setXRot(0);
             rat.discard();
         });
@@ -213,26 +235,28 @@ class ContentTest {
     void worldgenDebugReportsTheModsBiomesAndPagodaAtTheRootAndUnderDebug() {
         List<String> biomes = TestHost.run("ascension worldgen biomes");
         assertEquals(9, biomes.size());
-        assertTrue(biomes.contains("ascension:golden_steppe: not loaded"), biomes.toString());
-        assertEquals(List.of("===Structures===", "ascension:pagoda_large: not loaded"), TestHost.run("ascension debug worldgen structures"));
+        assertTrue(biomes.contains("ascension:golden_steppe: not loaded [open_country]"), biomes.toString());
+        assertEquals(List.of("===Structures===", "ascension:pagoda_large: not loaded [pagodas]"), TestHost.run("ascension debug worldgen structures"));
     }
 
     @Test
-    void dataModeWritesTheTagsAndTheEnchantmentsTheModShips(@TempDir Path out) throws IOException {
+    void dataModeWritesTheSameFilesAsTheCommittedGeneratedFolder(@TempDir Path out) throws IOException {
         DatagenModLoader.begin(TestHost.host().modBus, out);
-        JsonElement chakrams = JsonParser.parseString(Files.readString(out.resolve("data/ascension/tags/item/chakrams.json")));
-        assertEquals(8, chakrams.getAsJsonObject().getAsJsonArray("values").size());
-        assertEquals(shipped("tags/item/chakrams.json"), chakrams);
-        assertTrue(Files.exists(out.resolve("data/ascension/tags/worldgen/structure/pagodas.json")));
-        for (String name : List.of("ricochet", "razor_edge", "swift_return", "phasing_recall", "penetrating_strike", "impact")) {
-            String file = "enchantment/" + name + ".json";
-            assertEquals(shipped(file), JsonParser.parseString(Files.readString(out.resolve("data/ascension/" + file))), file);
-        }
+        java.util.Map<String, String> written = files(out);
+        java.util.Map<String, String> committed = files(Path.of("src/generated/resources"));
+        assertEquals(committed.keySet(), written.keySet());
+        written.forEach((name, text) -> assertEquals(committed.get(name), text, name));
+        assertEquals(8, JsonParser.parseString(written.get("data/ascension/tags/item/chakrams.json"))
+                .getAsJsonObject().getAsJsonArray("values").size());
     }
 
-    private static JsonElement shipped(String path) throws IOException {
-        try (var in = ContentTest.class.getResourceAsStream("/data/ascension/" + path)) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+    private static java.util.Map<String, String> files(Path root) throws IOException {
+        java.util.Map<String, String> out = new java.util.TreeMap<>();
+        try (var walk = Files.walk(root)) {
+            for (Path file : walk.filter(Files::isRegularFile).toList()) {
+                out.put(root.relativize(file).toString().replace('\\', '/'), Files.readString(file));
+            }
         }
+        return out;
     }
 }

@@ -326,9 +326,9 @@ class NpcTest {
         assertTrue(cultivation(zombie) > gained);
         zombie.discard();
 
-        // A passive mob falls back to the empty passive profile; with no target the command says how to pick one.
+        // The inspect alias takes a mob too; with no target the command says how to pick one.
         TreasureRatEntity rat = summon("ascension:treasure_rat", -50, -50);
-        assertEquals(List.of("===Mob (Treasure Rat)==="), TestHost.run("ascension inspect mob " + rat.getUUID()));
+        assertEquals("===Mob (Treasure Rat)===", TestHost.run("ascension inspect mob " + rat.getUUID()).getFirst());
         rat.discard();
         float pitch = player().getXRot();
         player().setXRot(-90);
@@ -376,11 +376,10 @@ class NpcTest {
     }
 
     @Test
-    void aMobHoldingARuledSkillCastsItAtItsTarget() {
+    void aZombieRollsTheRuledSkillFromItsSkillPoolAndCastsItAtItsTarget() {
         Mob zombie = summon("minecraft:zombie", 4, 4);
         zombie.setNoAi(true);
-        TestHost.run("ascension skill add " + zombie.getUUID() + " ascension:castable/qi_coating");
-        TestHost.run("ascension skill add " + zombie.getUUID() + " ascension:passive/qi_coating");
+        assertTrue(TestHost.run("ascension mobs inspect " + zombie.getUUID()).contains("  Skill ascension:castable/qi_coating"));
         var source = AscensionOriginSourceHelper.getEntitySource(zombie);
         Identifier coating = Identifier.parse("ascension:passive/qi_coating");
         // With no target it never casts; given one, the qi coating rule switches its passive on.
