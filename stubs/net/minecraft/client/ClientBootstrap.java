@@ -13,7 +13,10 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
@@ -159,6 +162,23 @@ public final class ClientBootstrap {
         player.yBodyRot = serverPlayer.yBodyRot;
         player.setDeltaMovement(serverPlayer.getDeltaMovement());
         player.setOnGround(serverPlayer.onGround());
+        // The client's copy of the vehicle the server player rides, as the passenger packet makes it.
+        Entity vehicle = serverPlayer.getVehicle();
+        if (vehicle == null) player.stopRiding();
+        else if (player.getVehicle() == null || player.getVehicle().getId() != vehicle.getId()) {
+            Entity copy = vehicle.getType().create(minecraft.level, EntitySpawnReason.LOAD);
+            if (copy != null) {
+                copy.setId(vehicle.getId());
+                copy.setPos(vehicle.position());
+                player.startRiding(copy);
+            }
+        }
+        // The inventory and held slot, as the server's slot updates bring them.
+        for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = serverPlayer.getInventory().getItem(slot);
+            if (!ItemStack.matches(stack, player.getInventory().getItem(slot))) player.getInventory().setItem(slot, stack.copy());
+        }
+        player.getInventory().setSelectedSlot(serverPlayer.getInventory().getSelectedSlot());
         minecraft.gameRenderer.getMainCamera().setPosition(serverPlayer.getEyePosition());
     }
 }

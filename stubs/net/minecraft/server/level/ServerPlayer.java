@@ -27,6 +27,7 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final List<Component> receivedMessages = new ArrayList<>();
     private int containerCounter;
 

@@ -48,6 +48,7 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     @Nullable private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     @Nullable private DamageSource lastDamageSource;
     protected ItemStack useItem = ItemStack.EMPTY;
     @Nullable private InteractionHand usedItemHand;
@@ -148,8 +149,10 @@ public abstract class LivingEntity extends Entity {
 
     @Nullable public LivingEntity getKillCredit() { return lastHurtByMob; }
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(@Nullable LivingEntity mob) {
         lastHurtByMob = mob;
+        lastHurtByMobTimestamp = tickCount;
         if (mob instanceof net.minecraft.world.entity.player.Player) lastHurtByPlayerTime = 100;
     }
     @Nullable public DamageSource getLastDamageSource() { return lastDamageSource; }

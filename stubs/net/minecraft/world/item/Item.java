@@ -17,6 +17,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantable;
 import net.minecraft.world.level.ItemLike;
@@ -73,6 +74,16 @@ public class Item implements ItemLike {
 
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {}
 
+    /** A block broken with this item: a tool loses its damage per block (on the server, for blocks not broken at once). */
+    public boolean mineBlock(ItemStack stack, Level level, net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos, LivingEntity miner) {
+        Tool tool = stack.get(DataComponents.TOOL);
+        if (tool == null) return false;
+        if (!level.isClientSide() && state.getDestroySpeed(level, pos) != 0.0F && tool.damagePerBlock() > 0) {
+            stack.hurtAndBreak(tool.damagePerBlock(), miner, EquipmentSlot.MAINHAND);
+        }
+        return true;
+    }
+
     public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
 
     public String getDescriptionId() {
@@ -124,7 +135,7 @@ public class Item implements ItemLike {
 
         /** A sword of the material: its durability, enchantability and base attack modifiers. */
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return material.applyToolProperties(this, attackDamage, attackSpeed);
+            return material.applyToolProperties(this, attackDamage, attackSpeed).component(DataComponents.TOOL, new Tool(1.0F, 2));
         }
 
         public Properties pickaxe(ToolMaterial material, float attackDamage, float attackSpeed) {

@@ -240,6 +240,11 @@ public final class ItemStack {
 
     private static int Mth_clamp(int value, int min, int max) { return Math.max(min, Math.min(max, value)); }
 
+    /** Mining a block with this stack: the item's mining hook (a tool's wear). */
+    public void mineBlock(net.minecraft.world.level.Level level, net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos, Player player) {
+        getItem().mineBlock(this, level, state, pos, player);
+    }
+
     /** Damages the stack, never past one durability left. */
     public void hurtWithoutBreaking(int amount, Player player) {
         if (!isDamageableItem() || player.hasInfiniteMaterials()) return;

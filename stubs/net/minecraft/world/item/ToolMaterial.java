@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.item.ToolMaterial (the game can't be had here): a tool tier's numbers.
 package net.minecraft.world.item;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
@@ -8,6 +9,7 @@ import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.level.block.Block;
 
 public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability, float speed, float attackDamageBonus,
@@ -22,6 +24,7 @@ public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability
 
     Item.Properties applyToolProperties(Item.Properties properties, float attackDamage, float attackSpeed) {
         return properties.durability(durability).enchantable(enchantmentValue).repairable(repairItems)
+                .component(DataComponents.TOOL, new Tool(speed, 1))
                 .attributes(ItemAttributeModifiers.builder()
                         .add(Attributes.ATTACK_DAMAGE, new AttributeModifier(Item.BASE_ATTACK_DAMAGE_ID, attackDamage + attackDamageBonus,
                                 AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)

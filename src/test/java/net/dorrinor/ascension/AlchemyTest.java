@@ -24,7 +24,6 @@ import net.dorrinor.ascension.common.gui.menus.jade_bottle.JadeBottleMenu;
 import net.dorrinor.ascension.common.item.ModItems;
 import net.dorrinor.ascension.common.item.components.AscensionComponents;
 import net.dorrinor.ascension.network.alchemy.ServerboundStabilizationHitPacket;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -38,9 +37,7 @@ import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
-import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -142,7 +139,6 @@ class AlchemyTest {
         TestHost.run("tick 160");
         assertEquals(Phase.STABILIZATION, furnace.phase());
         AlchemyStabilization.Settings settings = furnace.stabilizationSettings();
-        Minecraft minecraft = Minecraft.getInstance();
         BlockPos pos = furnace.getBlockPos();
         for (int target = 0; target < settings.targetCount(); target++) {
             while (player.level().getGameTime() - furnace.stabilizationStartTick() < settings.hitTick(target) - 1) TestHost.run("tick 1");
@@ -151,8 +147,7 @@ class AlchemyTest {
             player.setYRot((float) Math.toDegrees(-Math.atan2(aim.x, aim.z)));
             player.setXRot((float) Math.toDegrees(-Math.asin(aim.y)));
             TestHost.run("tick 1");
-            InputEvent.InteractionKeyMappingTriggered click = new InputEvent.InteractionKeyMappingTriggered(0, minecraft.options.keyAttack, InteractionHand.MAIN_HAND);
-            assertTrue(NeoForge.EVENT_BUS.post(click).isCanceled());
+            TestHost.run("attack");
         }
         TestHost.run("tick 1");
         assertEquals((1 << settings.targetCount()) - 1, furnace.stabilizationHitMask());

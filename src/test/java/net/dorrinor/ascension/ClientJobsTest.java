@@ -12,16 +12,13 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.host.HostMain;
-import net.neoforged.neoforge.client.event.InputEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import com.zigythebird.playeranim.animation.PlayerAnimationController;
 import com.zigythebird.playeranim.api.PlayerAnimationAccess;
 import net.minecraft.client.player.LocalPlayer;
 import net.dorrinor.ascension.api.ascension.core.CoreAttachments;
 import net.dorrinor.ascension.client.animation.PlayerAnimations;
-import net.dorrinor.ascension.common.entities.AscEntities;
 import net.dorrinor.ascension.common.entities.CushionEntity;
 import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.api.ascension.core.qi_coating.QiCoatingChannel;
@@ -38,17 +35,11 @@ import org.junit.jupiter.api.Test;
 class ClientJobsTest {
     private static final Identifier AZURE = AscensionCraft.prefix("azure");
 
-    /** Holds the skill-wheel key with sneak, points the mouse at (x, y) in window pixels, then lets go. */
+    /** With the mouse at (x, y) in window pixels, holds the skill-wheel key with sneak, then lets go; the pick reaches the server. */
     private static void useCoatingWheel(double x, double y) {
-        Minecraft minecraft = Minecraft.getInstance();
-        ModKeybinds.OPEN_SKILL_WHEEL.setDown(true);
-        minecraft.options.keyShift.setDown(true);
-        TestHost.run("tick 1");
-        minecraft.mouseHandler.setPosition(x, y);
-        TestHost.run("tick 1");
-        ModKeybinds.OPEN_SKILL_WHEEL.setDown(false);
-        minecraft.options.keyShift.setDown(false);
-        TestHost.run("tick 1");
+        Minecraft.getInstance().mouseHandler.setPosition(x, y);
+        TestHost.run("hold " + ModKeybinds.OPEN_SKILL_WHEEL.getName() + " 2 sneak");
+        TestHost.run("tick 2");
     }
 
     private static Optional<Identifier> storedElement(net.minecraft.world.entity.player.Player player) {
@@ -80,7 +71,6 @@ class ClientJobsTest {
     @Test
     void dualWieldUseSwingsTheOffHandAtTheAimedEntity() {
         HostMain host = TestHost.host();
-        Minecraft minecraft = Minecraft.getInstance();
         host.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD), true);
         host.player.setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY, true);
         TestHost.run("ascension skill add @s ascension:passive/dual_wielding");
@@ -92,19 +82,17 @@ class ClientJobsTest {
         LivingEntity rat = host.player.level().getEntitiesOfClass(LivingEntity.class, host.player.getBoundingBox().inflate(3),
                 entity -> entity != host.player && entity.isAlive()).getFirst();
         float health = rat.getHealth();
-        minecraft.hitResult = new EntityHitResult(rat);
         try {
-            TestHost.run("use");
+            TestHost.run("use " + rat.getUUID());
             TestHost.run("tick 1");
             assertTrue(rat.getHealth() < health, "the off-hand hit lands");
             // The server starts the off-hand cooldown on the client; a press during it is used up and sends nothing.
             assertTrue(DualWieldClientState.offhandCooldown() > 0);
             float afterHit = rat.getHealth();
-            TestHost.run("use");
+            TestHost.run("use " + rat.getUUID());
             TestHost.run("tick 1");
             assertEquals(afterHit, rat.getHealth());
         } finally {
-            minecraft.hitResult = null;
             rat.discard();
             host.player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY, true);
             TestHost.run("ascension skill remove @s ascension:passive/dual_wielding");
@@ -116,8 +104,11 @@ class ClientJobsTest {
     @Test
     void swordControlScrollSteersTheSwordOnlyWhileCasting() {
         HostMain host = TestHost.host();
-        // With no control skill casting the scroll is left to the game.
-        assertFalse(NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, 1, 0, 0)).isCanceled());
+        // With no control skill casting the scroll is left to the game: the wheel moves the hotbar selection.
+        TestHost.run("select 0");
+        TestHost.run("scroll 1");
+        assertEquals(8, host.player.getInventory().getSelectedSlot());
+        TestHost.run("select 0");
         host.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD), true);
         TestHost.run("ascension skill add @s ascension:castable/sword_control");
         TestHost.run("ascension skill slot @s 0 ascension:castable/sword_control");
@@ -129,7 +120,8 @@ class ClientJobsTest {
                     host.player.getBoundingBox().inflate(16), entity -> true).getFirst();
             double before = sword.distanceTo(host.player);
             // One notch down is claimed by the scroll handler and pulls the flying sword one step closer.
-            assertTrue(NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, -1, 0, 0)).isCanceled());
+            TestHost.run("scroll -1");
+            assertEquals(0, host.player.getInventory().getSelectedSlot());
             TestHost.run("tick 10");
             assertTrue(sword.distanceTo(host.player) < before - 1.0, before + " -> " + sword.distanceTo(host.player));
         } finally {
@@ -141,16 +133,17 @@ class ClientJobsTest {
 
     @Test
     void aPlayerOnACushionSitsCrossLeggedUntilItGetsUp() {
-        TestHost.host();
+        HostMain host = TestHost.host();
         LocalPlayer player = Minecraft.getInstance().player;
-        // The client's copy of a cushion the player sat down on.
-        CushionEntity cushion = new CushionEntity(AscEntities.CUSHION.get(), player.level());
-        player.startRiding(cushion);
+        TestHost.run("summon ascension:cushion_entity 0 0 1");
+        CushionEntity cushion = host.player.level().getEntitiesOfClass(CushionEntity.class, host.player.getBoundingBox().inflate(3), entity -> true).getFirst();
+        TestHost.run("use " + cushion.getUUID());
         TestHost.run("tick 1");
+        assertTrue(player.getVehicle() instanceof CushionEntity);
         var layer = (PlayerAnimationController) PlayerAnimationAccess.getPlayerAnimationLayer(player, PlayerAnimations.LAYER);
         assertEquals(AscensionCraft.prefix("sit_crosslegged"), layer.getCurrentAnimation());
         assertEquals(40f, layer.getStartTick());
-        player.stopRiding();
+        host.player.stopRiding();
         TestHost.run("tick 1");
         assertFalse(layer.isActive());
     }
@@ -158,7 +151,6 @@ class ClientJobsTest {
     @Test
     void qiStepJumpInMidAirIsPaidForOnTheServer() {
         HostMain host = TestHost.host();
-        Minecraft minecraft = Minecraft.getInstance();
         var qi = AscensionResourceTypes.QI.get();
         TestHost.run("ascension cultivation path add @s ascension:qi_cultivation");
         TestHost.run("ascension skill add @s ascension:passive/qi_step");
@@ -166,22 +158,19 @@ class ClientJobsTest {
         TestHost.run("ascension skill slot @s 0 ascension:castable/qi_step");
         TestHost.run("hold " + AscensionSkillListener.skillCast + " 2");
         var ground = host.player.position();
-        // Twenty blocks up, off the ground (the host simulates no falling).
-        host.player.teleportTo(ground.x, ground.y + 20, ground.z);
-        host.player.setOnGround(false);
         qi.setAmount(host.player, 10);
-        TestHost.run("tick 1");
         try {
-            // A fresh press of jump in the air takes off from a pair of footholds; the server charges the jump.
-            minecraft.options.keyJump.setDown(true);
-            TestHost.run("tick 2");
+            // A jump leaves the ground; a second press in the air takes off from a pair of footholds, and the server charges it.
+            TestHost.run("jump");
+            assertEquals(10.0, qi.getAmount(host.player), 1e-9);
+            TestHost.run("jump");
             assertEquals(8.0, qi.getAmount(host.player), 1e-9);
-            // Holding the key is not a new press.
-            TestHost.run("tick 2");
+            // A further press in the same trip is no second take-off.
+            TestHost.run("jump");
             assertEquals(8.0, qi.getAmount(host.player), 1e-9);
         } finally {
-            minecraft.options.keyJump.setDown(false);
             host.player.teleportTo(ground.x, ground.y, ground.z);
+            host.player.setDeltaMovement(Vec3.ZERO);
             host.player.setOnGround(true);
             TestHost.run("hold " + AscensionSkillListener.skillCast + " 2");
         }

@@ -345,7 +345,7 @@ class NpcTest {
     @Test
     void aCushionSeatsAPlayerAndGoesWhenLeft() {
         CushionEntity cushion = summon("ascension:cushion_entity", 0, 1);
-        cushion.interact(player(), InteractionHand.MAIN_HAND);
+        TestHost.run("use " + cushion.getUUID());
         assertEquals(cushion, player().getVehicle());
         TestHost.run("tick 1");
         player().stopRiding();
@@ -378,15 +378,17 @@ class NpcTest {
     @Test
     void aMobHoldingARuledSkillCastsItAtItsTarget() {
         Mob zombie = summon("minecraft:zombie", 4, 4);
-        zombie.setNoAi(true);
         TestHost.run("ascension skill add " + zombie.getUUID() + " ascension:castable/qi_coating");
         TestHost.run("ascension skill add " + zombie.getUUID() + " ascension:passive/qi_coating");
         var source = AscensionOriginSourceHelper.getEntitySource(zombie);
         Identifier coating = Identifier.parse("ascension:passive/qi_coating");
-        // With no target it never casts; given one, the qi coating rule switches its passive on.
+        // With no target it never casts; hit by the player, it takes the player as its target and the qi coating rule
+        // switches its passive on.
         TestHost.run("tick 200");
         assertFalse(ToggleableSkills.isEnabled(AscensionOriginSourceHelper.getSkill(source, coating)));
-        zombie.setTarget(player());
+        TestHost.run("attack " + zombie.getUUID());
+        TestHost.run("tick 1");
+        assertEquals(player(), zombie.getTarget());
         for (int t = 0; t < 800 && !ToggleableSkills.isEnabled(AscensionOriginSourceHelper.getSkill(source, coating)); t++) TestHost.run("tick 1");
         assertTrue(ToggleableSkills.isEnabled(AscensionOriginSourceHelper.getSkill(source, coating)));
         zombie.discard();

@@ -126,6 +126,12 @@ public abstract class Player extends LivingEntity {
         resetAttackStrengthTicker();
     }
 
+    /** Leaves the ground with the jump's upward speed (no gravity pulls it back here). */
+    public void jumpFromGround() {
+        setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
+        setOnGround(false);
+    }
+
     @Nullable private LivingEntity lastHurtMob;
     public void setLastHurtMob(LivingEntity entity) { lastHurtMob = entity; }
     @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }

@@ -83,6 +83,27 @@ public class Block extends BlockBehaviour implements ItemLike {
         level.addFreshEntity(item);
     }
 
+    /** A player broke the block with the tool: it drops its resources. */
+    public void playerDestroy(Level level, net.minecraft.world.entity.player.Player player, BlockPos pos, BlockState state,
+                              @Nullable BlockEntity blockEntity, ItemStack tool) {
+        dropResources(state, level, pos, blockEntity, player, tool);
+    }
+
+    /** The block's drops as item entities, handed to BlockDropsEvent; what the listeners leave is spawned unless cancelled. */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity,
+                                     ItemStack tool) {
+        if (!(level instanceof ServerLevel server)) return;
+        List<ItemEntity> drops = new java.util.ArrayList<>();
+        for (ItemStack stack : getDrops(state, server, pos, blockEntity, entity, tool)) {
+            ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
+            item.setDefaultPickUpDelay();
+            drops.add(item);
+        }
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.level.BlockDropsEvent(server, pos, state, blockEntity, drops, entity, tool));
+        if (!event.isCanceled()) for (ItemEntity drop : event.getDrops()) level.addFreshEntity(drop);
+    }
+
     /** Loot tables are game data the host doesn't have: a block drops its own item, if it has one. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                            @Nullable Entity entity, ItemStack tool) {
