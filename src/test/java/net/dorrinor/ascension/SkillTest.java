@@ -261,6 +261,20 @@ class SkillTest {
     }
 
     @Test
+    void aCoatedPickaxeBreaksAClusterWholeIntoTheInventory() {
+        ServerPlayer player = current = TestHost.host().player;
+        run("ascension skill add @s ascension:passive/weapon_qi_coating");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BLACK_IRON_PICKAXE.get()));
+        run("setblock 5 0 5 ascension:spirit_stone_cluster");
+        run("attack 5 0 5");
+        // Azure's mining hook rerolls the cluster with silk touch and takes the drop into the inventory.
+        assertTrue(player.level().getBlockState(new net.minecraft.core.BlockPos(5, 0, 5)).isAir());
+        assertTrue(player.getInventory().contains(new ItemStack(net.dorrinor.ascension.common.blocks.ModBlocks.SPIRIT_STONE_CLUSTER.get())));
+        assertTrue(player.level().getAllEntities().stream().noneMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity));
+        run("ascension skill remove @s ascension:passive/weapon_qi_coating");
+    }
+
+    @Test
     void theThunderElementPickedOnTheWheelFlashesASpearHeldInUse() {
         // The client's packets come from the host's own player.
         ServerPlayer player = current = TestHost.host().player;
