@@ -13,6 +13,7 @@ import java.util.UUID;
 
 import net.dorrinor.ascension.api.ascension.core.skill.castable.action.SkillActionContext;
 import net.dorrinor.ascension.chunks.atmospheric_qi.ChunkHelper;
+import net.dorrinor.ascension.chunks.atmospheric_qi.ChunkQiHandler;
 import net.dorrinor.ascension.client.visual.SpaceRiftClientState;
 import net.dorrinor.ascension.common.blocks.ModBlocks;
 import net.dorrinor.ascension.common.herbs.ModHerbs;
@@ -139,9 +140,16 @@ class InnerWorldTest {
     void builtChunksCarryTheirPlotsAmbientQi() {
         ServerPlayer player = guestInside();
         BlockPos center = InnerWorld.plotCenter(InnerWorldPlots.get(player.getUUID()).index);
-        long capacity = ChunkHelper.getQiHandler(player.level().getChunk(center.getX() >> 4, center.getZ() >> 4)).getCapacity();
+        ChunkQiHandler qi = ChunkHelper.getQiHandler(player.level().getChunk(center.getX() >> 4, center.getZ() >> 4));
+        long capacity = qi.getCapacity();
         // The profile's 300 capacity, scaled by tier 1 (x1.5) and more near springs or on the strongest theme.
         assertTrue(capacity >= 450, "capacity " + capacity);
+        // Drained, it regenerates once a second (about a hundredth of the capacity) and stops at the capacity.
+        qi.extractQi((int) capacity);
+        TestHost.run("tick 400");
+        assertTrue(qi.getQi() > 0 && qi.getQi() < capacity, "qi " + qi.getQi());
+        TestHost.run("tick 2400");
+        assertEquals(capacity, qi.getQi());
         // A chunk between plots belongs to none and keeps its own qi.
         assertEquals(0, ChunkHelper.getQiHandler(player.level().getChunk(center.getX() / 16 + 256, 40)).getCapacity());
     }
