@@ -137,8 +137,11 @@ class AcquisitionAndEvolutionTest {
         assertEquals(2, stone.getCount());
 
         assertTrue(AscensionOriginSourceHelper.addTechnique(source, TECHNIQUE));
+        TestHost.run("ascension cultivation progress set BodyEvolver ascension:qi_cultivation 50");
         assertEquals("Evolved into Azure Body", use(player, stone));
         assertEquals(AscensionCraft.prefix("azure_body"), AscensionOriginSourceHelper.getPhysiqueId(source));
+        // Both bodies open the path, so it keeps its progress across the evolution.
+        assertTrue(String.join("\n", TestHost.run("ascension inspect cultivation BodyEvolver")).contains("(0_0), progress 50 / 100"));
         assertEquals(1, stone.getCount());
     }
 

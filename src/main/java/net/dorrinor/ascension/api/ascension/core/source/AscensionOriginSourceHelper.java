@@ -291,8 +291,8 @@ public final class AscensionOriginSourceHelper {
     }
 
     /**
-     * Replaces the held physique (null clears it): the old one is removed with the paths it unlocked,
-     * then the new one added with its own. False when the id is unknown or already held.
+     * Replaces the held physique (null clears it): the new one is added with the paths it unlocks before
+     * the old one's are removed, so a path both unlock keeps its realm. False when the id is unknown or already held.
      */
     public static boolean setPhysique(@Nullable OriginSource source, @Nullable Identifier physiqueId) {
         if (source == null) return false;
@@ -302,15 +302,13 @@ public final class AscensionOriginSourceHelper {
         if (physiqueId != null && instance == null) return false;
         if (instance != null && AcquisitionRequirements.refusal(source, instance.getPhysique()) != null) return false;
         PhysiqueInstance<?> old = holder.getPhysique();
-        if (old != null) {
-            for (LivingEntity entity : source.getAttachedEntities()) old.removeFromEntity(entity);
-            removeUnlockedPaths(source, old.onRemoved(source), old.getPhysiqueId());
-        }
+        if (old != null) for (LivingEntity entity : source.getAttachedEntities()) old.removeFromEntity(entity);
         holder.setPhysique(instance);
         if (instance != null) {
             addUnlockedPaths(source, instance.onAdded(source), physiqueId);
             for (LivingEntity entity : source.getAttachedEntities()) instance.applyToEntity(entity);
         }
+        if (old != null) removeUnlockedPaths(source, old.onRemoved(source), old.getPhysiqueId());
         markDirty(source, CoreDataSources.PHYSIQUE_DATA_SOURCE.get());
         return true;
     }
