@@ -135,6 +135,7 @@ class PathTest {
         String again = TestHost.run("ascension tribulation trigger " + p + " " + PATH).getFirst();
         assertTrue(again.startsWith("Started tribulation"), again);
         TestHost.run("ascension tribulation cancel " + again.substring(again.indexOf('(') + 1, again.indexOf(')')));
+        assertTrue(ClientTribulationManager.getAll().isEmpty());
     }
 
     @Test
@@ -171,7 +172,10 @@ class PathTest {
         TestHost.run("tick 25");
         assertEquals(25, view.getAge());
         assertEquals(1, ((LightningTribulationData) view.getData()).getLightningSurvived());
-        TestHost.run("ascension tribulation cancel " + id);
+        // Survived, it ends on the client too.
+        TestHost.run("tick 45");
+        assertEquals(Realm.of(1, 0), path(p).getCurrentRealm());
+        assertTrue(ClientTribulationManager.getAll().isEmpty());
     }
 
     @Test

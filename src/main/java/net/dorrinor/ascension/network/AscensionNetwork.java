@@ -10,6 +10,7 @@ import net.dorrinor.ascension.network.alchemy.ServerboundStabilizationHitPacket;
 import net.dorrinor.ascension.network.npc.NpcActionPacket;
 import net.dorrinor.ascension.network.npc.NpcDialoguePacket;
 import net.dorrinor.ascension.network.tribulation.ClientboundTribulationAddPacket;
+import net.dorrinor.ascension.network.tribulation.ClientboundTribulationRemovePacket;
 import net.dorrinor.ascension.network.tribulation.ClientboundTribulationUpdatePacket;
 
 /**
@@ -43,6 +44,8 @@ public final class AscensionNetwork {
         registrar.playToClient(ClientboundTribulationAddPacket.TYPE, ClientboundTribulationAddPacket.STREAM_CODEC, ClientboundTribulationAddPacket::handle);
         registrar.playToClient(ClientboundTribulationUpdatePacket.TYPE, ClientboundTribulationUpdatePacket.STREAM_CODEC,
                 ClientboundTribulationUpdatePacket::handle);
+        registrar.playToClient(ClientboundTribulationRemovePacket.TYPE, ClientboundTribulationRemovePacket.STREAM_CODEC,
+                ClientboundTribulationRemovePacket::handle);
 
         // Client to server.
         registrar.playToServer(OffhandAttackPayload.TYPE, OffhandAttackPayload.CODEC, OffhandAttackPayload::handle);

@@ -35,6 +35,7 @@ import net.dorrinor.ascension.AscensionCraft;
 import net.dorrinor.ascension.api.ascension.core.CoreRegistries;
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.network.tribulation.ClientboundTribulationAddPacket;
+import net.dorrinor.ascension.network.tribulation.ClientboundTribulationRemovePacket;
 import net.dorrinor.ascension.network.tribulation.ClientboundTribulationUpdatePacket;
 
 import org.jspecify.annotations.Nullable;
@@ -93,6 +94,7 @@ public final class TribulationManager extends SavedData {
         TribulationInstance<?> removed = instances.remove(id);
         if (removed != null) {
             removed.markDiscarded();
+            sendRemove(removed);
             setDirty();
         }
     }
@@ -224,6 +226,7 @@ public final class TribulationManager extends SavedData {
             }
         }
         sync(tribulation);
+        sendRemove(tribulation);
         tribulation.markDiscarded();
         setDirty();
     }
@@ -253,6 +256,11 @@ public final class TribulationManager extends SavedData {
         if (server == null) return;
         ServerLevel level = server.getLevel(tribulation.getDimension());
         if (level != null) PacketDistributor.sendToPlayersInDimension(level, addPacket(tribulation));
+    }
+
+    private void sendRemove(TribulationInstance<?> tribulation) {
+        ServerLevel level = server == null ? null : server.getLevel(tribulation.getDimension());
+        if (level != null) PacketDistributor.sendToPlayersInDimension(level, new ClientboundTribulationRemovePacket(tribulation.getId()));
     }
 
     private ClientboundTribulationAddPacket addPacket(TribulationInstance<?> tribulation) {
