@@ -22,6 +22,7 @@ import net.dorrinor.ascension.impl.datapack.golden_core.AscensionGoldenCoreTypes
 import net.dorrinor.ascension.impl.datapack.path.AscensionPathTypes;
 import net.dorrinor.ascension.impl.datapack.physique.AscensionPhysiqueTypes;
 import net.dorrinor.ascension.impl.datapack.progression.AscensionProgressActionTypes;
+import net.dorrinor.ascension.impl.datapack.requirement.AscensionRequirementTypes;
 import net.dorrinor.ascension.impl.datapack.skill.AscensionSkillTypes;
 import net.dorrinor.ascension.impl.datapack.technique.AscensionTechniqueTypes;
 import net.dorrinor.ascension.impl.datapack.tribulation.AscensionTribulationResolutionActionTypes;
@@ -60,6 +61,7 @@ public class AscensionCraft {
         AscensionPhysiqueTypes.register(modEventBus);
         AscensionPathTypes.register(modEventBus);
         AscensionBloodlineTypes.register(modEventBus);
+        AscensionRequirementTypes.register(modEventBus);
         AscensionSkillTypes.register(modEventBus);
         SkillActions.register(modEventBus);
         AscensionAttachments.register(modEventBus);

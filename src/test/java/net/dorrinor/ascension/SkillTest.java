@@ -102,6 +102,19 @@ class SkillTest {
     }
 
     @Test
+    void aPassivesRealmMilestoneRaisesItsTrainedLevelOnceThePathReachesTheRealm() {
+        String mastery = "ascension skill mastery " + player("SkillTest" + System.nanoTime() % 100000).getScoreboardName() + " ascension:passive/qi_sensing";
+        run("ascension skill add @s ascension:passive/qi_sensing");
+        run("ascension cultivation path add @s ascension:qi_cultivation");
+        run("ascension ascend @s ascension:qi_cultivation 2");
+        run("tick 101");
+        assertTrue(TestHost.run(mastery).getFirst().contains("trained 0,"));
+        run("ascension ascend @s ascension:qi_cultivation 1");
+        run("tick 101");
+        assertTrue(TestHost.run(mastery).getFirst().contains("trained 1,"));
+    }
+
+    @Test
     void qiCoatingToggleWithoutThePassiveDoesNothing() {
         // The castable toggles a passive the player was never given: no coating goes up.
         player("SkillTest" + System.nanoTime() % 100000);

@@ -1,31 +1,41 @@
 package net.dorrinor.ascension.impl.core.evolution;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.resources.Identifier;
 import net.dorrinor.ascension.api.ascension.core.path.PathInstance;
 import net.dorrinor.ascension.api.ascension.core.path.realm.Realm;
+import net.dorrinor.ascension.api.ascension.core.requirement.Requirement;
+import net.dorrinor.ascension.api.ascension.datapack.requirement.RequirementType;
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.api.rpg_engine.source.OriginSource;
+import net.dorrinor.ascension.impl.datapack.requirement.AscensionRequirementTypes;
 
 /**
- * "Reach this realm on this path" - an evolution precondition.
+ * "Reach this realm on this path" - an evolution precondition, and the requirement type "ascension:realm".
  */
 public record RealmRequirement(
         Identifier path,
         int majorRealm,
         int minorRealm
-) {
+) implements Requirement {
     /**
      * major_realm is required; minor_realm defaults to 0. Both must be in 0..1024.
      */
-    public static final Codec<RealmRequirement> CODEC =
-            RecordCodecBuilder.<RealmRequirement>create(instance -> instance.group(
+    public static final MapCodec<RealmRequirement> MAP_CODEC =
+            RecordCodecBuilder.<RealmRequirement>mapCodec(instance -> instance.group(
                     Identifier.CODEC.fieldOf("path").forGetter(RealmRequirement::path),
                     Codec.intRange(0, 1024).fieldOf("major_realm").forGetter(RealmRequirement::majorRealm),
                     Codec.intRange(0, 1024).optionalFieldOf("minor_realm", 0).forGetter(RealmRequirement::minorRealm)
             ).apply(instance, RealmRequirement::new));
+    public static final Codec<RealmRequirement> CODEC = MAP_CODEC.codec();
+
+    @Override
+    public RequirementType getType() {
+        return AscensionRequirementTypes.REALM.get();
+    }
 
     /** True if {@code source} currently stands at or beyond this requirement on its {@link #path}. */
     public boolean test(OriginSource source) {
