@@ -124,7 +124,7 @@ class InnerWorldTest {
     }
 
     @Test
-    void innerWorldWithoutAPathIsRefusedAndLeavesNoGhost() {
+    void innerWorldWithoutAPathIsRefusedAndLeavesNoGhostOrPlot() {
         MinecraftServer server = TestHost.host().server;
         ServerPlayer pathless = new ServerPlayer(server, server.overworld(), UUID.nameUUIDFromBytes("Pathless".getBytes(StandardCharsets.UTF_8)), "Pathless");
         server.getPlayerList().placeNewPlayer(pathless);
@@ -133,7 +133,7 @@ class InnerWorldTest {
         assertEquals(Level.OVERWORLD, pathless.level().dimension());
         assertTrue(pathless.getReceivedMessages().getLast().getString().contains("needs a cultivation path"));
         assertTrue(pathless.level().getEntitiesOfClass(InnerWorldGhost.class, pathless.getBoundingBox().inflate(3)).isEmpty());
-        assertEquals(null, InnerWorldPlots.get(pathless.getUUID()).session);
+        assertEquals(null, InnerWorldPlots.get(pathless.getUUID()));
     }
 
     @Test

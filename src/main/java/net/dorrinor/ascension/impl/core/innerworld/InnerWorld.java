@@ -100,11 +100,12 @@ public final class InnerWorld {
             player.sendSystemMessage(Component.literal("The inner world is missing from this server."));
             return false;
         }
-        InnerWorldPlots.Plot plot = InnerWorldPlots.getOrCreate(player.getUUID());
-        if (plot.seed == null && !InnerWorldGrowth.seed(player, plot)) {
+        InnerWorldPlots.Plot plot = InnerWorldPlots.get(player.getUUID());
+        if ((plot == null || plot.seed == null) && !InnerWorldGrowth.seed(player)) {
             player.sendSystemMessage(Component.literal("Your inner world needs a cultivation path to take shape."));
             return false;
         }
+        plot = InnerWorldPlots.get(player.getUUID());
         InnerWorldGrowth.buildCentre(level, plot);
         InnerWorldGrowth.queue(plot.owner);
 

@@ -57,10 +57,11 @@ public final class InnerWorldGrowth {
         QUEUE.add(owner);
     }
 
-    /** Rolls the plot's seed from its owner's paths; false when the owner has none yet. */
-    static boolean seed(ServerPlayer owner, InnerWorldPlots.Plot plot) {
+    /** Rolls the owner's plot seed from their paths, making the plot then; false (and no plot made) when the owner has none yet. */
+    static boolean seed(ServerPlayer owner) {
         InnerWorldSeed.Seed seed = InnerWorldSeed.create(owner);
         if (seed == null) return false;
+        InnerWorldPlots.Plot plot = InnerWorldPlots.getOrCreate(owner.getUUID());
         plot.seed = seed;
         plot.generatorVersion = InnerWorld.GENERATOR_VERSION;
         InnerWorldPlots.save();
@@ -93,7 +94,7 @@ public final class InnerWorldGrowth {
             if (plot.seed == null) {
                 // Waits, queued, until the owner is online with a path to seed it from.
                 ServerPlayer player = server.getPlayerList().getPlayer(owner);
-                if (player == null || !seed(player, plot)) continue;
+                if (player == null || !seed(player)) continue;
             }
             SeededWorld world = seededFor(server, plot);
             BlockPos center = InnerWorld.plotCenter(plot.index);
