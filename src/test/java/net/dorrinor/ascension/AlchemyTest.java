@@ -269,6 +269,11 @@ class AlchemyTest {
         assertEquals(1, player.getMainHandItem().getCount());
         assertTrue(player.getHealth() > health);
         assertTrue(MedicinalImpurities.get(player) - afterPill > afterPill - impurities);
+        // Impurities taken in at time 0 decay as at any other time (10 a day).
+        double taken = MedicinalImpurities.get(player);
+        player.setData(AscensionAttachments.MEDICINAL_IMPURITIES.get(), new MedicinalImpurities.State(taken, 0));
+        TestHost.run("tick 1200");
+        assertEquals(Math.max(0, taken - player.level().getGameTime() * 10 / 24000.0), MedicinalImpurities.get(player), 1e-9);
         // A herb that is no alchemy material is not eaten.
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PEACH.get()));
         TestHost.run("use");

@@ -33,7 +33,7 @@ public final class MedicinalImpurities {
 
         /**
          * A non-finite amount becomes 0, and the amount is clamped to 0..100. A negative timestamp
-         * becomes 0, which reconcile treats as never stamped.
+         * becomes 0.
          */
         public State {
             amount = Double.isFinite(amount) ? Mth.clamp(amount, 0.0, MAX) : 0.0;
@@ -117,8 +117,8 @@ public final class MedicinalImpurities {
 
     private static State reconcile(State state, long now) {
         long previous = state.checkedAt();
-        // A zero stamp, or time running backwards, restarts the clock without applying decay.
-        if (previous == 0L || now < previous) return new State(state.amount(), now);
+        // Time running backwards restarts the clock without applying decay.
+        if (now < previous) return new State(state.amount(), now);
         long elapsed = now - previous;
         if (elapsed <= 0L || state.amount() == 0.0) return state;
         double decay = Config.ALCHEMY_SERVER.IMPURITY_DECAY_PER_DAY.get();
