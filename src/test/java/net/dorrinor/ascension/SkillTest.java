@@ -128,7 +128,7 @@ class SkillTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         assertTrue(cast("ascension:castable/twin_sword_control", 3)
-                .contains("ascension.skill.twin_sword_control.requires_swords"));
+                .contains("Hold a sword in each hand to control them"));
 
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.IRON_SWORD));
         press(5);
@@ -142,12 +142,12 @@ class SkillTest {
     void absorptionNeedsThePathThenDrawsQiOutOfTheHeldItem() {
         ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND, 3));
-        assertTrue(cast("ascension:castable/absorption_cultivation", 5).contains("ascension.absorption.fail.no_path"));
+        assertTrue(cast("ascension:castable/absorption_cultivation", 5).contains("You need a cultivation path to absorb qi"));
         assertEquals(3, player.getMainHandItem().getCount());
 
         run("ascension cultivation path add @s ascension:qi_cultivation");
         List<String> said = press(45);
-        assertTrue(said.contains("ascension.absorption.progress[item.minecraft.diamond, 100]"), said.toString());
+        assertTrue(said.contains("Absorbing item.minecraft.diamond: 100%"), said.toString());
         assertEquals(2, player.getMainHandItem().getCount());
         assertTrue(String.join("\n", TestHost.run("ascension inspect cultivation " + player.getScoreboardName())).contains("progress 50 / 100"));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
