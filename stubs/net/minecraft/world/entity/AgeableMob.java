@@ -11,4 +11,6 @@ public abstract class AgeableMob extends PathfinderMob {
     public int getAge() { return age; }
     public void setAge(int age) { this.age = age; }
     @Override public boolean isBaby() { return age < 0; }
+
+    public abstract @org.jetbrains.annotations.Nullable AgeableMob getBreedOffspring(net.minecraft.server.level.ServerLevel level, AgeableMob otherParent);
 }

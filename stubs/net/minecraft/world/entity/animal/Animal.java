@@ -12,6 +12,8 @@ import net.minecraft.world.level.LevelAccessor;
 public abstract class Animal extends AgeableMob {
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
+    public abstract boolean isFood(net.minecraft.world.item.ItemStack stack);
+
     /** Spawn rule for animals (here: always allowed; there is no natural spawning). */
     public static boolean checkAnimalSpawnRules(EntityType<? extends Animal> type, LevelAccessor level, EntitySpawnReason reason,
                                                 BlockPos pos, RandomSource random) {
