@@ -1,5 +1,6 @@
 package net.dorrinor.ascension.client;
 
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -43,6 +44,8 @@ public final class AscensionClient {
         event.registerEntityRenderer(AscEntities.CONTROLLED_SWORD.get(), ControlledSwordRenderer::new);
         event.registerEntityRenderer(AscEntities.TREASURE_RAT.get(), TreasureRatRenderer::new);
         event.registerEntityRenderer(AscEntities.GHOST.get(), InnerWorldGhostRenderer::new);
+        // The cushion is an unseen seat.
+        event.registerEntityRenderer(AscEntities.CUSHION.get(), NoopRenderer::new);
         // Each archetype's model and textures are named after its id.
         event.registerEntityRenderer(AscEntities.MALE_CULTIVATOR.get(), context -> new CultivatorNpcRenderer<>(context, "male_cultivator"));
         event.registerEntityRenderer(AscEntities.FEMALE_CULTIVATOR.get(), context -> new CultivatorNpcRenderer<>(context, "female_cultivator"));
