@@ -23,6 +23,9 @@ public final class QiCoatingLooks {
     static {
         // The Qi Barrier film: a plain band drawn over the body.
         registerShell(AscensionCraft.prefix("qi_barrier"), new ShellLook(0, Render.NORMAL, null, false, false));
+        // The Azure element's coatings: an energy skin on the hands and a plain glow on the blade.
+        registerSkin(AscensionCraft.prefix("azure"), ModRenderPipelines.ENERGY_SURFACE);
+        registerSword(AscensionCraft.prefix("azure"), new SwordLook(0, SwordData.PLAIN, false));
     }
 
     private QiCoatingLooks() {
