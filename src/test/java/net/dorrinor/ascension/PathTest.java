@@ -94,6 +94,8 @@ class PathTest {
         TestHost.run("tick 20");
         assertEquals(Realm.of(1, 0), path(p).getCurrentRealm());
         assertEquals(0, path(p).getProgress(), 1e-9);
+        // Survived, it ends on the client too.
+        assertTrue(ClientTribulationManager.getAll().isEmpty());
 
         // The second time the target dies during the run: the realm stays and its progress is lost.
         TestHost.run("ascension descend " + p + " " + PATH);
@@ -141,6 +143,7 @@ class PathTest {
         String again = TestHost.run("ascension tribulation trigger " + p + " " + PATH).getFirst();
         assertTrue(again.startsWith("Started tribulation"), again);
         TestHost.run("ascension tribulation cancel " + again.substring(again.indexOf('(') + 1, again.indexOf(')')));
+        assertTrue(ClientTribulationManager.getAll().isEmpty());
     }
 
     @Test

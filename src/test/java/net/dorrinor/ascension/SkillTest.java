@@ -105,6 +105,19 @@ class SkillTest {
     }
 
     @Test
+    void aPassivesRealmMilestoneRaisesItsTrainedLevelOnceThePathReachesTheRealm() {
+        String mastery = "ascension skill mastery " + player("SkillTest" + System.nanoTime() % 100000).getScoreboardName() + " ascension:passive/qi_sensing";
+        run("ascension skill add @s ascension:passive/qi_sensing");
+        run("ascension cultivation path add @s ascension:qi_cultivation");
+        run("ascension ascend @s ascension:qi_cultivation 2");
+        run("tick 101");
+        assertTrue(TestHost.run(mastery).getFirst().contains("trained 0,"));
+        run("ascension ascend @s ascension:qi_cultivation 1");
+        run("tick 101");
+        assertTrue(TestHost.run(mastery).getFirst().contains("trained 1,"));
+    }
+
+    @Test
     void qiCoatingToggleWithoutThePassiveDoesNothing() {
         // The castable toggles a passive the player was never given: no coating goes up.
         player("SkillTest" + System.nanoTime() % 100000);
@@ -119,7 +132,7 @@ class SkillTest {
         run("ascension cultivation path add @s ascension:qi_cultivation");
         ResourceType qi = AscensionResourceTypes.QI.get();
         qi.setAmount(player, 4);
-        assertTrue(cast("ascension:castable/concealment", 2).contains("ascension.skill.fail.cost"));
+        assertTrue(cast("ascension:castable/concealment", 2).contains("You cannot pay the skill's cost"));
         assertFalse(enabled("ascension:passive/concealment"));
 
         qi.setAmount(player, 7);
@@ -135,7 +148,7 @@ class SkillTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         assertTrue(cast("ascension:castable/twin_sword_control", 3)
-                .contains("ascension.skill.twin_sword_control.requires_swords"));
+                .contains("Hold a sword in each hand to control them"));
 
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.IRON_SWORD));
         press(5);
@@ -149,12 +162,12 @@ class SkillTest {
     void absorptionNeedsThePathThenDrawsQiOutOfTheHeldItem() {
         ServerPlayer player = player("SkillTest" + System.nanoTime() % 100000);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND, 3));
-        assertTrue(cast("ascension:castable/absorption_cultivation", 5).contains("ascension.absorption.fail.no_path"));
+        assertTrue(cast("ascension:castable/absorption_cultivation", 5).contains("You need a cultivation path to absorb qi"));
         assertEquals(3, player.getMainHandItem().getCount());
 
         run("ascension cultivation path add @s ascension:qi_cultivation");
         List<String> said = press(45);
-        assertTrue(said.contains("ascension.absorption.progress[item.minecraft.diamond, 100]"), said.toString());
+        assertTrue(said.contains("Absorbing item.minecraft.diamond: 100%"), said.toString());
         assertEquals(2, player.getMainHandItem().getCount());
         assertTrue(String.join("\n", TestHost.run("ascension inspect cultivation " + player.getScoreboardName())).contains("progress 50 / 100"));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
