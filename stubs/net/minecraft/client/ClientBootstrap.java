@@ -160,6 +160,11 @@ public final class ClientBootstrap {
         gameBus.post(new ClientTickEvent.Post());
     }
 
+    /** The mouse moved the pointer to (x, y) in window pixels, as the window's cursor callback tells the mouse handler. */
+    public static void moveCursor(double x, double y) {
+        Minecraft.getInstance().mouseHandler.onMove(0L, x, y);
+    }
+
     /** Leaves the world: LoggingOut is posted and the client forgets its level and player. */
     public static void leave(IEventBus gameBus) {
         Minecraft minecraft = Minecraft.getInstance();

@@ -14,9 +14,10 @@ public class MouseHandler {
         return ypos;
     }
 
-    public void setPosition(double x, double y) {
-        this.xpos = x;
-        this.ypos = y;
+    /** The window's cursor callback: the pointer moved to (xpos, ypos) in window pixels (the host's client calls it). */
+    void onMove(long window, double xpos, double ypos) {
+        this.xpos = xpos;
+        this.ypos = ypos;
     }
 
     public boolean isMouseGrabbed() {

@@ -58,7 +58,12 @@ public class Item implements ItemLike {
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
-    public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    /** An item with the kinetic weapon component (a spear) starts being used; others pass. */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        if (!player.getItemInHand(hand).has(DataComponents.KINETIC_WEAPON)) return InteractionResult.PASS;
+        player.startUsingItem(hand);
+        return InteractionResult.CONSUME;
+    }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 

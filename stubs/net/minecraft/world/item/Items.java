@@ -2,10 +2,12 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.component.KineticWeapon;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
@@ -15,6 +17,8 @@ public final class Items {
     public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().durability(465).enchantable(1)));
     public static final Item MACE = register("mace", new Item(new Item.Properties().durability(500).enchantable(15).rarity(Rarity.EPIC)));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250).enchantable(14)));
+    public static final Item IRON_SPEAR = register("iron_spear", new Item(new Item.Properties().durability(250).enchantable(14)
+            .component(DataComponents.KINETIC_WEAPON, new KineticWeapon(10))));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
 
     private Items() {}

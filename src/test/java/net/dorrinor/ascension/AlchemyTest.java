@@ -144,8 +144,7 @@ class AlchemyTest {
             while (player.level().getGameTime() - furnace.stabilizationStartTick() < settings.hitTick(target) - 1) TestHost.run("tick 1");
             Vec3 aim = AlchemyStabilization.position(pos, furnace.getBlockState(), AlchemyStabilization.targetPosition(settings, furnace.stabilizationSeed(), target))
                     .subtract(player.getEyePosition()).normalize();
-            player.setYRot((float) Math.toDegrees(-Math.atan2(aim.x, aim.z)));
-            player.setXRot((float) Math.toDegrees(-Math.asin(aim.y)));
+            TestHost.run("look " + Math.toDegrees(-Math.atan2(aim.x, aim.z)) + " " + Math.toDegrees(-Math.asin(aim.y)));
             TestHost.run("tick 1");
             TestHost.run("attack");
         }

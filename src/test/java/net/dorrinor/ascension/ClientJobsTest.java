@@ -27,7 +27,6 @@ import net.dorrinor.ascension.client.keybind.ModKeybinds;
 import net.dorrinor.ascension.common.entities.weapons.ControlledSwordEntity;
 import net.dorrinor.ascension.common.gui.data.ClientAscensionData;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
-import net.dorrinor.zenithlib.common.ZenithAttachments;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +36,7 @@ class ClientJobsTest {
 
     /** With the mouse at (x, y) in window pixels, holds the skill-wheel key with sneak, then lets go; the pick reaches the server. */
     private static void useCoatingWheel(double x, double y) {
-        Minecraft.getInstance().mouseHandler.setPosition(x, y);
+        TestHost.run("cursor " + x + " " + y);
         TestHost.run("hold " + ModKeybinds.OPEN_SKILL_WHEEL.getName() + " 2 sneak");
         TestHost.run("tick 2");
     }
@@ -112,8 +111,7 @@ class ClientJobsTest {
         host.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD), true);
         TestHost.run("ascension skill add @s ascension:castable/sword_control");
         TestHost.run("ascension skill slot @s 0 ascension:castable/sword_control");
-        var actions = host.player.getData(ZenithAttachments.ACTION_MANAGER);
-        actions.setActive(AscensionSkillListener.skillCast, true);
+        TestHost.run("hold " + AscensionSkillListener.skillCast);
         try {
             TestHost.run("tick 10");
             ControlledSwordEntity sword = host.player.level().getEntitiesOfClass(ControlledSwordEntity.class,
@@ -125,7 +123,7 @@ class ClientJobsTest {
             TestHost.run("tick 10");
             assertTrue(sword.distanceTo(host.player) < before - 1.0, before + " -> " + sword.distanceTo(host.player));
         } finally {
-            actions.setActive(AscensionSkillListener.skillCast, false);
+            TestHost.run("release " + AscensionSkillListener.skillCast);
             TestHost.run("tick 2");
             host.player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY, true);
         }

@@ -2,6 +2,7 @@ package net.dorrinor.ascension;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,8 @@ import net.dorrinor.ascension.api.ascension.core.skill.toggleable.ToggleableSkil
 import net.dorrinor.ascension.api.ascension.core.source.AscensionOriginSourceHelper;
 import net.dorrinor.ascension.common.entities.weapons.ControlledSwordEntity;
 import net.dorrinor.ascension.impl.core.skill.castable.QiCoatingManager;
+import net.dorrinor.ascension.api.ascension.core.qi_coating.QiCoating;
+import net.dorrinor.ascension.client.renderer.QiCoatingLooks;
 import net.dorrinor.ascension.impl.core.skill.concealment.ConcealmentService;
 import net.dorrinor.ascension.impl.core.skill.castable.QiCoatingSelectionService;
 import net.dorrinor.ascension.impl.core.skill.passive.DualWielding;
@@ -22,7 +25,6 @@ import net.dorrinor.ascension.impl.resource.AscensionResourceTypes;
 import net.dorrinor.ascension.api.ascension.core.resource.ResourceType;
 import net.dorrinor.ascension.network.OffhandAttackPayload;
 import net.dorrinor.ascension.network.QiStepActionPacket;
-import net.dorrinor.ascension.network.SelectQiCoatingElementPacket;
 import net.dorrinor.ascension.common.item.ModItems;
 import net.dorrinor.ascension.common.data_attachements.AscensionAttachments;
 import net.dorrinor.ascension.skill_casting.AscensionSkillListener;
@@ -289,27 +291,37 @@ class SkillTest {
 
     @Test
     void theThunderElementPickedOnTheWheelFlashesASpearHeldInUse() {
-        // The client's packets come from the host's own player.
+        // The client's wheel and keys are the host's own player's.
         ServerPlayer player = current = TestHost.host().player;
         run("ascension skill add @s ascension:passive/qi_coating");
         if (!enabled("ascension:passive/qi_coating")) cast("ascension:castable/qi_coating", 2);
-        ClientPacketDistributor.sendToServer(new SelectQiCoatingElementPacket(QiCoatingChannel.BODY, AscensionCraft.prefix("thunder")));
+        run("ascension skill add @s ascension:castable/qi_coating");
+        run("ascension skill slot @s 0 ascension:castable/qi_coating");
+        // The wheel's thunder segment is the lower one.
+        TestHost.run("cursor 640 620");
+        TestHost.run("hold key.ascension.open_skill_wheel 2 sneak");
         TestHost.run("tick 10");
-        assertEquals(AscensionCraft.prefix("thunder_hands"), QiCoatingManager.get(player, QiCoatingChannel.BODY).id());
+        QiCoating hands = QiCoatingManager.get(player, QiCoatingChannel.BODY);
+        assertEquals(AscensionCraft.prefix("thunder_hands"), hands.id());
+        assertNotNull(hands.definition().skin().map(look -> QiCoatingLooks.skin(look.look())).orElse(null), "the thunder hands have a skin look");
 
         run("ascension cultivation path add @s ascension:qi_cultivation");
         ResourceType qi = AscensionResourceTypes.QI.get();
         qi.setAmount(player, 10);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BLACK_IRON_SPEAR.get()));
-        // The host's use line doesn't start a spear's use, so the hold is set here.
-        player.startUsingItem(InteractionHand.MAIN_HAND);
+        // The game's spear, held in use with the use key.
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SPEAR));
+        TestHost.run("hold key.use");
         TestHost.run("tick 13");
         assertEquals(7.0, qi.getAmount(player));
         assertEquals(8, player.getMainHandItem().getDamageValue());
 
-        player.stopUsingItem();
+        TestHost.run("release key.use");
+        assertFalse(player.isUsingItem());
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        ClientPacketDistributor.sendToServer(new SelectQiCoatingElementPacket(QiCoatingChannel.BODY, AscensionCraft.prefix("azure")));
+        TestHost.run("cursor 640 100");
+        TestHost.run("hold key.ascension.open_skill_wheel 2 sneak");
+        TestHost.run("tick 10");
+        assertEquals(AscensionCraft.prefix("azure_hands"), QiCoatingManager.get(player, QiCoatingChannel.BODY).id());
         cast("ascension:castable/qi_coating", 2);
         qi.setAmount(player, 0);
         run("ascension cultivation path remove @s ascension:qi_cultivation");

@@ -26,6 +26,8 @@ public final class QiCoatingLooks {
         // The Azure element's coatings: an energy skin on the hands and a plain glow on the blade.
         registerSkin(AscensionCraft.prefix("azure"), ModRenderPipelines.ENERGY_SURFACE);
         registerSword(AscensionCraft.prefix("azure"), new SwordLook(0, SwordData.PLAIN, false));
+        // The Thunder element's hands: the same energy skin.
+        registerSkin(AscensionCraft.prefix("thunder"), ModRenderPipelines.ENERGY_SURFACE);
     }
 
     private QiCoatingLooks() {
