@@ -35,7 +35,7 @@ class ClientJobsTest {
     private static final Identifier AZURE = AscensionCraft.prefix("azure");
 
     /** With the mouse at (x, y) in window pixels, holds the skill-wheel key with sneak, then lets go; the pick reaches the server. */
-    private static void useCoatingWheel(double x, double y) {
+    static void useCoatingWheel(double x, double y) {
         TestHost.run("cursor " + x + " " + y);
         TestHost.run("hold " + ModKeybinds.OPEN_SKILL_WHEEL.getName() + " 2 sneak");
         TestHost.run("tick 2");

@@ -298,9 +298,8 @@ class SkillTest {
         run("ascension skill add @s ascension:castable/qi_coating");
         run("ascension skill slot @s 0 ascension:castable/qi_coating");
         // The wheel's thunder segment is the lower one.
-        TestHost.run("cursor 640 620");
-        TestHost.run("hold key.ascension.open_skill_wheel 2 sneak");
-        TestHost.run("tick 10");
+        ClientJobsTest.useCoatingWheel(640, 620);
+        TestHost.run("tick 8");
         QiCoating hands = QiCoatingManager.get(player, QiCoatingChannel.BODY);
         assertEquals(AscensionCraft.prefix("thunder_hands"), hands.id());
         assertNotNull(hands.definition().skin().map(look -> QiCoatingLooks.skin(look.look())).orElse(null), "the thunder hands have a skin look");
@@ -318,9 +317,8 @@ class SkillTest {
         TestHost.run("release key.use");
         assertFalse(player.isUsingItem());
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        TestHost.run("cursor 640 100");
-        TestHost.run("hold key.ascension.open_skill_wheel 2 sneak");
-        TestHost.run("tick 10");
+        ClientJobsTest.useCoatingWheel(640, 100);
+        TestHost.run("tick 8");
         assertEquals(AscensionCraft.prefix("azure_hands"), QiCoatingManager.get(player, QiCoatingChannel.BODY).id());
         cast("ascension:castable/qi_coating", 2);
         qi.setAmount(player, 0);
