@@ -83,7 +83,11 @@ public final class HostCommands {
         }
         int given = 0;
         for (ServerPlayer player : EntityArgument.getPlayers(context, "targets")) {
-            player.getInventory().add(new ItemStack(item, count));
+            // In stacks of the item's max stack size, as many as the count needs.
+            int maxStackSize = new ItemStack(item).getMaxStackSize();
+            for (int remaining = count; remaining > 0; remaining -= maxStackSize) {
+                player.getInventory().add(new ItemStack(item, Math.min(maxStackSize, remaining)));
+            }
             given++;
         }
         context.getSource().sendSuccess(() -> Component.literal("Gave " + count + " " + id), true);

@@ -35,6 +35,8 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** Each slot's stack as of the last tick, whose attribute modifiers are the ones applied. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipmentItems = new EnumMap<>(EquipmentSlot.class);
     private float health;
     protected boolean dead;
     public int deathTime;
@@ -73,6 +75,7 @@ public abstract class LivingEntity extends Entity {
         attackStrengthTicker++;
         if (hurtTime > 0) hurtTime--;
         if (isUsingItem()) ticksUsingItem++;
+        detectEquipmentUpdates();
         tickEffects();
         if (!dead || !isDeadOrDying()) aiStep();
         if (isDeadOrDying()) tickDeath();
@@ -82,6 +85,27 @@ public abstract class LivingEntity extends Entity {
     public void aiStep() {
         Vec3 motion = getDeltaMovement();
         if (motion.lengthSqr() > 1.0E-7) move(MoverType.SELF, motion);
+    }
+
+    /** A slot whose stack changed since the last tick: the old stack's attribute modifiers come off, the new one's go on. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipmentItems.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack current = getItemBySlot(slot);
+            if (ItemStack.matches(current, old)) continue;
+            old.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = attributes.getInstance(attribute);
+                if (instance != null) instance.removeModifier(modifier);
+            });
+            current.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = attributes.getInstance(attribute);
+                if (instance != null) {
+                    instance.removeModifier(modifier.id());
+                    instance.addTransientModifier(modifier);
+                }
+            });
+            lastEquipmentItems.put(slot, current.copy());
+        }
     }
 
     private void tickEffects() {

@@ -16,7 +16,7 @@ public final class Items {
     public static final Item BOW = register("bow", new Item(new Item.Properties().durability(384).enchantable(1)));
     public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().durability(465).enchantable(1)));
     public static final Item MACE = register("mace", new Item(new Item.Properties().durability(500).enchantable(15).rarity(Rarity.EPIC)));
-    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250).enchantable(14)));
+    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().sword(ToolMaterial.IRON, 3.0F, -2.4F)));
     public static final Item IRON_SPEAR = register("iron_spear", new Item(new Item.Properties().durability(250).enchantable(14)
             .component(DataComponents.KINETIC_WEAPON, new KineticWeapon(10))));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));

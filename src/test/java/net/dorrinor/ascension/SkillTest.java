@@ -200,20 +200,27 @@ class SkillTest {
         // The client's packets come from the host's own player.
         ServerPlayer player = current = TestHost.host().player;
         run("ascension skill add @s ascension:passive/dual_wielding");
+        // The swap-hands key puts each main-hand item into the off hand.
+        TestHost.run("select 0");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND));
+        TestHost.run("hold key.swapOffhand 1");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
-        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.DIAMOND));
         assertFalse(DualWielding.isActive(player));
-        player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        TestHost.run("hold key.swapOffhand 1");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         assertTrue(DualWielding.isActive(player));
 
-        run("summon ascension:treasure_rat 0 0 2");
-        LivingEntity rat = (LivingEntity) player.level().getAllEntities().stream()
+        run("summon minecraft:zombie 0 0 2");
+        LivingEntity zombie = (LivingEntity) player.level().getAllEntities().stream()
                 .filter(e -> e instanceof LivingEntity && !(e instanceof Player) && e.isAlive()).reduce((a, b) -> b).orElseThrow();
-        float health = rat.getHealth();
-        ClientPacketDistributor.sendToServer(new OffhandAttackPayload(rat.getId()));
+        float health = zombie.getHealth();
+        ClientPacketDistributor.sendToServer(new OffhandAttackPayload(zombie.getId()));
         TestHost.run("tick 1");
-        assertTrue(rat.getHealth() < health);
-        run("kill @e[type=ascension:treasure_rat]");
+        // The off-hand iron sword hits for its own damage: 1 + 3 + iron's 2.
+        assertEquals(health - 6.0F, zombie.getHealth());
+        run("kill @e[type=minecraft:zombie]");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        TestHost.run("hold key.swapOffhand 1");
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         run("ascension skill remove @s ascension:passive/dual_wielding");
     }
