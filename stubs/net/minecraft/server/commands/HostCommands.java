@@ -81,10 +81,10 @@ public final class HostCommands {
             context.getSource().sendFailure(Component.literal("Unknown item " + id));
             return 0;
         }
+        // In stacks of the item's max stack size, as many as the count needs.
+        int maxStackSize = new ItemStack(item).getMaxStackSize();
         int given = 0;
         for (ServerPlayer player : EntityArgument.getPlayers(context, "targets")) {
-            // In stacks of the item's max stack size, as many as the count needs.
-            int maxStackSize = new ItemStack(item).getMaxStackSize();
             for (int remaining = count; remaining > 0; remaining -= maxStackSize) {
                 player.getInventory().add(new ItemStack(item, Math.min(maxStackSize, remaining)));
             }
