@@ -29,6 +29,7 @@ public final class ClientTribulation<T extends TribulationData> {
     private final ResourceKey<Level> dimension;
     private Vec3 position;
     private Vec3 previousPosition;
+    private Vec3 lastTickPosition;
     private T data;
 
     private long age;
@@ -44,6 +45,7 @@ public final class ClientTribulation<T extends TribulationData> {
         this.dimension = dimension;
         this.position = position;
         this.previousPosition = position;
+        this.lastTickPosition = position;
         this.data = data;
     }
 
@@ -149,7 +151,8 @@ public final class ClientTribulation<T extends TribulationData> {
     void tick() {
         // Saved before the renderer tick, so interpolation covers the move from the last tick to
         // any position received since. Age counts only the ticks this instance actually ran.
-        this.previousPosition = this.position;
+        this.previousPosition = this.lastTickPosition;
+        this.lastTickPosition = this.position;
         this.age++;
 
         this.tribulation.getRenderer().clientTick(this);
