@@ -1,5 +1,6 @@
 package net.dorrinor.ascension.api.ascension.value;
 
+import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -34,11 +35,12 @@ public record ScaledValue(double base, List<Term> terms) {
     /**
      * A bare number reads as a constant; a constant is written back as a bare number.
      */
-    public static final Codec<ScaledValue> COMPACT_CODEC = Codec.withAlternative(
+    public static final Codec<ScaledValue> COMPACT_CODEC = Codec.either(
             Codec.DOUBLE.flatComapMap(ScaledValue::constant, value -> value.terms().isEmpty()
                     ? DataResult.success(value.base())
                     : DataResult.error(() -> "Not a constant")),
-            FULL_CODEC);
+            FULL_CODEC).xmap(either -> either.map(value -> value, value -> value),
+                    value -> value.terms().isEmpty() ? Either.left(value) : Either.right(value));
 
     public ScaledValue {
         terms = List.copyOf(terms);
