@@ -1,6 +1,8 @@
 package net.dorrinor.ascension.client.visual.runtime;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -12,7 +14,9 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.dorrinor.ascension.api.ascension.core.runtime.RuntimeVisualState;
 
 /**
@@ -64,6 +68,25 @@ public final class ClientRuntimeVisuals {
         for (RuntimeVisualState state : LIVE.values()) {
             RuntimeVisualController controller = CONTROLLERS.get(state.type());
             if (controller != null) controller.render(state, event);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (event.getLevel().isClientSide()) clearAll();
+    }
+
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        clearAll();
+    }
+
+    private static void clearAll() {
+        List<RuntimeVisualState> removed = new ArrayList<>(LIVE.values());
+        LIVE.clear();
+        for (RuntimeVisualState state : removed) {
+            RuntimeVisualController controller = CONTROLLERS.get(state.type());
+            if (controller != null) controller.onRemove(state);
         }
     }
 }
