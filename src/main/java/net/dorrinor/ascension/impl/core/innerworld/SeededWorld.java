@@ -174,7 +174,7 @@ final class SeededWorld {
         // so the themes meet along a frayed line.
         double wa = 0.5 + 0.5 * InnerWorldNoise.smoothstep(0.0, 0.07, secondD - bestD);
         double dither = 0.5 + (InnerWorldNoise.noise(seed + 12, lx / 2.5, lz / 2.5) - 0.5) * 1.8;
-        return new Region(a, b, wa, dither < wa ? a : b);
+        return new Region(a, b, wa, wa >= 1.0 || dither < wa ? a : b);
     }
 
     /** The dominant variant at this offset. */
