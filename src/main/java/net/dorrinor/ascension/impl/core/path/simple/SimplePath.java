@@ -552,12 +552,12 @@ public class SimplePath implements Path<SimplePathData> {
                 else {
                     removeTribulationForRealm(data,realm,source);
                     data.realms.removeLast();
-                    // After stepping back into a limit-broken major realm above its max, its extra
-                    // minor realms are pushed to the front in descending order. For example, max 3
-                    // and current 5 queue x_5, then x_4, ahead of the rest, so they are left one
-                    // by one.
+                    // After stepping back into a limit-broken major realm above its max, the minor
+                    // realms below its current one, down to its max, are pushed to the front in
+                    // descending order. For example, max 3 and current 5 queue x_4, then x_3, ahead
+                    // of the rest, so they are left one by one.
                     if (currentRealm(data).isLimitBroken() && currentRealm(data).getCurrentRealm() > currentRealm(data).definition().getMaxRealm()) {
-                        for (int minorRealm = currentRealm(data).definition().getMaxRealm() + 1; minorRealm <= currentRealm(data).getCurrentRealm(); minorRealm++) {
+                        for (int minorRealm = currentRealm(data).definition().getMaxRealm(); minorRealm < currentRealm(data).getCurrentRealm(); minorRealm++) {
                             traversedRealms.addFirst(Realm.of(data.getCurrentMajorRealm(),minorRealm));
                         }
                     }
