@@ -31,7 +31,7 @@ public record ClientboundTribulationAddPacket(UUID id, Identifier tribulation, R
             Identifier tribulation = buf.readIdentifier();
             ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, buf.readIdentifier());
             Vec3 position = new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble());
-            ByteBuf data = Unpooled.copiedBuffer(buf.readBytes(buf.readVarInt()));
+            ByteBuf data = Unpooled.copiedBuffer(buf.readSlice(buf.readVarInt()));
             return new ClientboundTribulationAddPacket(id, tribulation, dimension, position, data);
         }
 
