@@ -28,7 +28,7 @@ public record ClientboundTribulationUpdatePacket(UUID id, @Nullable Vec3 positio
         public ClientboundTribulationUpdatePacket decode(FriendlyByteBuf buf) {
             UUID id = buf.readUUID();
             Vec3 position = buf.readBoolean() ? new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()) : null;
-            ByteBuf data = buf.readBoolean() ? Unpooled.copiedBuffer(buf.readBytes(buf.readVarInt())) : null;
+            ByteBuf data = buf.readBoolean() ? Unpooled.copiedBuffer(buf.readSlice(buf.readVarInt())) : null;
             return new ClientboundTribulationUpdatePacket(id, position, data);
         }
 
