@@ -66,11 +66,11 @@ public abstract class Entity extends AttachmentHolder {
         this.entityData = builder.build();
     }
 
-    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
-    protected void addAdditionalSaveData(ValueOutput output) { }
+    protected abstract void addAdditionalSaveData(ValueOutput output);
 
-    protected void readAdditionalSaveData(ValueInput input) { }
+    protected abstract void readAdditionalSaveData(ValueInput input);
 
     /** What the game calls when it stores the entity (with its chunk, or a player's file), and when it reads it back; NeoForge adds the attachments. */
     public void saveWithoutId(ValueOutput output) { addAdditionalSaveData(output); serializeAttachments(output); }

@@ -32,5 +32,8 @@ public class LightningBolt extends Entity {
         if (--life < 0) discard();
     }
 
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
+    @Override protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) { }
+    @Override protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) { }
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
 }

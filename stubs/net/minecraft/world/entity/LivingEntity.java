@@ -70,6 +70,9 @@ public abstract class LivingEntity extends Entity {
                 .add(Attributes.ARMOR).add(Attributes.SUBMERGED_MINING_SPEED);
     }
 
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
+    @Override protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) { }
+    @Override protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) { }
     @Override public void tick() {
         super.tick();
         attackStrengthTicker++;

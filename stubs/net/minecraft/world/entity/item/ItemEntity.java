@@ -42,5 +42,7 @@ public class ItemEntity extends Entity {
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public int getAge() { return age; }
 
+    @Override protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) { }
+    @Override protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) { }
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
 }

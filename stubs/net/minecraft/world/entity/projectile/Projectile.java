@@ -43,5 +43,8 @@ public abstract class Projectile extends Entity {
         setDeltaMovement(getDeltaMovement().add(motion.x, shooter.onGround() ? 0.0 : motion.y, motion.z));
     }
 
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) { }
+    @Override protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) { }
+    @Override protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) { }
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
 }
