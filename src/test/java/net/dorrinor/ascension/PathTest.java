@@ -122,7 +122,8 @@ class PathTest {
 
     @Test
     void aCancelledTribulationLeavesTheRealmAndFreesThePathForAnotherTry() {
-        String p = newPlayer("Canceller").getScoreboardName();
+        ServerPlayer canceller = newPlayer("Canceller");
+        String p = canceller.getScoreboardName();
         TestHost.run("ascension cultivation path add " + p + " " + PATH);
         TestHost.run("ascension ascend " + p + " " + PATH + " 2");
         TestHost.run("ascension cultivation progress set " + p + " " + PATH + " 300");
@@ -134,6 +135,11 @@ class PathTest {
         TestHost.run("tick 25");
         assertEquals(25, view.getAge());
         assertEquals(1, ((LightningTribulationData) view.getData()).getLightningSurvived());
+        // The view follows its target's step smoothly: half a tick in, it stands halfway along it.
+        double x = view.getPosition().x;
+        canceller.setPos(x + 4, canceller.getY(), canceller.getZ());
+        TestHost.run("tick 1");
+        assertEquals(x + 2, view.getPosition(0.5F).x, 1e-9);
         assertEquals(List.of("Cancelled tribulation " + id), TestHost.run("ascension tribulation cancel " + id));
         assertEquals(List.of("No tribulation " + id + " is running"), TestHost.run("ascension tribulation cancel " + id));
         assertNull(TribulationManager.getInstance().get(UUID.fromString(id)));
