@@ -2,7 +2,6 @@ package net.dorrinor.ascension.client.visual.runtime;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -82,11 +81,6 @@ public final class ClientRuntimeVisuals {
     }
 
     private static void clearAll() {
-        List<RuntimeVisualState> removed = new ArrayList<>(LIVE.values());
-        LIVE.clear();
-        for (RuntimeVisualState state : removed) {
-            RuntimeVisualController controller = CONTROLLERS.get(state.type());
-            if (controller != null) controller.onRemove(state);
-        }
+        for (RuntimeVisualState state : new ArrayList<>(LIVE.values())) accept(RuntimeVisualState.Action.REMOVE, state);
     }
 }
