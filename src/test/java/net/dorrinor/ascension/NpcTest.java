@@ -22,7 +22,9 @@ import net.dorrinor.ascension.common.entities.rat.TreasureRatEntity;
 import net.dorrinor.ascension.common.item.ModItems;
 import net.dorrinor.ascension.common.item.components.AscensionComponents;
 import net.dorrinor.ascension.network.npc.NpcActionPacket;
+import net.lucent.easygui.gui.RenderableElement;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -175,6 +177,16 @@ class NpcTest {
         assertEquals(CultivatorNpcEntity.NpcEncounterType.NONE, npc.getEncounterType());
         for (int i = 0; i < 3; i++) act(npc, NpcActionPacket.Action.TALK);
         assertTrue(Minecraft.getInstance().screen != screen);
+        // With gifts unlocked, the one choice with a hint (the gift's) shows it while the cursor is on it.
+        NpcDialogueScreen unlocked = assertInstanceOf(NpcDialogueScreen.class, Minecraft.getInstance().screen);
+        List<String> tooltips = new ArrayList<>();
+        for (RenderableElement choice : unlocked.getUIFrame().getRoot().getChildren()) {
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(unlocked.width, unlocked.height);
+            unlocked.extractRenderState(graphics, (int) choice.getGlobalX() + 2, (int) choice.getGlobalY() + 2, 0);
+            if (graphics.tooltip() != null) tooltips.add(graphics.tooltip().get(0));
+        }
+        assertEquals(1, tooltips.size());
+        assertTrue(tooltips.get(0).startsWith("Prefers: "), tooltips.get(0));
 
         act(npc, NpcActionPacket.Action.GIFT);
         assertEquals(start + 6, respect(npc));

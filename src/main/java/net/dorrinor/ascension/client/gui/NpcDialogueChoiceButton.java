@@ -27,7 +27,11 @@ public final class NpcDialogueChoiceButton extends BetterButton {
         this.dangerous = dangerous;
         this.hint = hint == null || hint.isBlank() ? null : Component.literal(hint);
         this.tooltip = this.hint == null ? null : new AscensionTooltip(frame);
-        if (this.tooltip != null) this.tooltip.setActive(true);
+        if (this.tooltip != null) {
+            this.tooltip.setActive(true);
+            this.tooltip.setText(this.hint);
+            addChild(this.tooltip);
+        }
         // Only the width follows the scale. At 0.775 it is round(124.0) = 124 px, and the height
         // stays 20.
         setWidth(Math.round(160 * scale));
