@@ -99,11 +99,17 @@ class InnerWorldTest {
         TestHost.run("tick 600");
         assertFalse(innerWorld.getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(64)).isEmpty());
 
+        // The ghost's chunk is unloaded while its owner goes back, and loaded again after: it goes then.
+        InnerWorldGhost ghost = from.getEntitiesOfClass(InnerWorldGhost.class, stood).get(0);
+        from.removeEntityFromLevel(ghost);
         TestHost.run("hold " + AscensionSkillListener.skillCast + " 2");
         assertEquals(from.dimension(), player.level().dimension());
         assertEquals(x, player.getX());
         assertEquals(null, plot.session);
         assertTrue(from.getEntitiesOfClass(InnerWorldGhost.class, stood).isEmpty());
+        from.addFreshEntity(ghost);
+        TestHost.run("tick 1");
+        assertTrue(ghost.isRemoved());
     }
 
     private static ServerPlayer guest;

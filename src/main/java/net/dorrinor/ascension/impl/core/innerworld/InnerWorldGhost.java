@@ -48,6 +48,15 @@ public class InnerWorldGhost extends LivingEntity {
         return entityData.get(OWNER_NAME);
     }
 
+    // A ghost whose chunk was unloaded when its owner came back was not found to be discarded; it
+    // goes when it next ticks, as its owner's session no longer names it.
+    @Override
+    public void tick() {
+        super.tick();
+        InnerWorldPlots.Plot plot = level().isClientSide() ? null : getOwnerId().map(InnerWorldPlots::get).orElse(null);
+        if (plot != null && (plot.session == null || !getUUID().equals(plot.session.ghost))) discard();
+    }
+
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
