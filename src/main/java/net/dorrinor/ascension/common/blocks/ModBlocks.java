@@ -1,8 +1,11 @@
 package net.dorrinor.ascension.common.blocks;
 
+import java.util.Optional;
 import java.util.function.Function;
 
 import net.dorrinor.ascension.common.blocks.spirit_stone.SpiritStoneCluster;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ButtonBlock;
 import net.minecraft.world.level.block.DoorBlock;
@@ -11,15 +14,18 @@ import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.PressurePlateBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.SaplingBlock;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.TintedParticleLeavesBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
+import net.minecraft.world.level.block.grower.TreeGrower;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.world.level.block.state.properties.WoodType;
 import net.neoforged.bus.api.IEventBus;
+import net.dorrinor.ascension.AscensionCraft;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.dorrinor.ascension.common.blocks.alchemy.AlchemyFurnaceBlock;
@@ -43,7 +49,7 @@ public class ModBlocks {
     public static final DeferredBlock<RotatedPillarBlock> STRIPPED_IRONWOOD_WOOD = log("stripped_ironwood_wood");
     public static final DeferredBlock<Block> IRONWOOD_PLANKS = planks("ironwood_planks");
     public static final DeferredBlock<TintedParticleLeavesBlock> IRONWOOD_LEAVES = leaves("ironwood_leaves");
-    public static final DeferredBlock<Block> IRONWOOD_SAPLING = sapling("ironwood_sapling");
+    public static final DeferredBlock<SaplingBlock> IRONWOOD_SAPLING = sapling("ironwood");
     public static final DeferredBlock<StairBlock> IRONWOOD_STAIRS = stairs("ironwood_stairs", IRONWOOD_PLANKS);
     public static final DeferredBlock<SlabBlock> IRONWOOD_SLAB = withItem("ironwood_slab", SlabBlock::new, wood());
     public static final DeferredBlock<FenceBlock> IRONWOOD_FENCE = withItem("ironwood_fence", FenceBlock::new, wood());
@@ -60,7 +66,7 @@ public class ModBlocks {
     public static final DeferredBlock<RotatedPillarBlock> STRIPPED_PEACH_WOOD = log("stripped_peach_wood");
     public static final DeferredBlock<Block> PEACH_PLANKS = planks("peach_planks");
     public static final DeferredBlock<TintedParticleLeavesBlock> PEACH_LEAVES = leaves("peach_leaves");
-    public static final DeferredBlock<Block> PEACH_SAPLING = sapling("peach_sapling");
+    public static final DeferredBlock<SaplingBlock> PEACH_SAPLING = sapling("peach");
     public static final DeferredBlock<StairBlock> PEACH_STAIRS = stairs("peach_stairs", PEACH_PLANKS);
     public static final DeferredBlock<SlabBlock> PEACH_SLAB = withItem("peach_slab", SlabBlock::new, wood());
     public static final DeferredBlock<FenceBlock> PEACH_FENCE = withItem("peach_fence", FenceBlock::new, wood());
@@ -101,8 +107,11 @@ public class ModBlocks {
                 BlockBehaviour.Properties.of().strength(0.2F).randomTicks().sound(SoundType.GRASS).noOcclusion());
     }
 
-    private static DeferredBlock<Block> sapling(String name) {
-        return withItem(name, Block::new, BlockBehaviour.Properties.of().noCollision().randomTicks().instabreak().sound(SoundType.GRASS));
+    /** The {@code <wood>_sapling}, growing into the configured feature {@code ascension:<wood>_tree}. */
+    private static DeferredBlock<SaplingBlock> sapling(String wood) {
+        TreeGrower grower = new TreeGrower(AscensionCraft.prefix(wood).toString(), Optional.empty(),
+                Optional.of(ResourceKey.create(Registries.CONFIGURED_FEATURE, AscensionCraft.prefix(wood + "_tree"))), Optional.empty());
+        return withItem(wood + "_sapling", p -> new SaplingBlock(grower, p), BlockBehaviour.Properties.of().noCollision().randomTicks().instabreak().sound(SoundType.GRASS));
     }
 
     private static DeferredBlock<StairBlock> stairs(String name, DeferredBlock<Block> base) {
