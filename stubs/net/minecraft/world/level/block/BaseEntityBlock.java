@@ -9,6 +9,8 @@ import org.jspecify.annotations.Nullable;
 public abstract class BaseEntityBlock extends Block implements EntityBlock {
     protected BaseEntityBlock(Properties properties) { super(properties); }
 
+    protected abstract com.mojang.serialization.MapCodec<? extends BaseEntityBlock> codec();
+
     /** The ticker when the block entity's type is the expected one, else none. */
     @SuppressWarnings("unchecked")
     protected static <E extends BlockEntity, A extends BlockEntity> @Nullable BlockEntityTicker<A> createTickerHelper(

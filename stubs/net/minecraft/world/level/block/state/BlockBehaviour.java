@@ -24,6 +24,11 @@ public abstract class BlockBehaviour {
 
     public Properties properties() { return properties; }
 
+    /** A block's codec: the properties are not written, a decoded block gets fresh default ones. */
+    public static <B extends Block> com.mojang.serialization.MapCodec<B> simpleCodec(java.util.function.Function<Properties, B> factory) {
+        return com.mojang.serialization.MapCodec.unit(() -> factory.apply(Properties.of()));
+    }
+
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return InteractionResult.PASS;
     }

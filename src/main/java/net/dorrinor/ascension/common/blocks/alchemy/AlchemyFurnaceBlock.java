@@ -1,5 +1,7 @@
 package net.dorrinor.ascension.common.blocks.alchemy;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,8 +28,15 @@ import org.jspecify.annotations.Nullable;
  * placer. Using it opens its menu; sneaking with an empty hand starts a batch.
  */
 public class AlchemyFurnaceBlock extends BaseEntityBlock {
+    public static final MapCodec<AlchemyFurnaceBlock> CODEC = simpleCodec(AlchemyFurnaceBlock::new);
+
     public AlchemyFurnaceBlock(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Override
